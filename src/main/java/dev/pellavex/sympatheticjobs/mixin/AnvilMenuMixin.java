@@ -178,7 +178,7 @@ public abstract class AnvilMenuMixin {
 			final long discounted = AnvilCostHandler.discountedCost(menu.getCost(), divisor);
 			// The cost is written and synced only when the discount actually changes it.
 			if (discounted != menu.getCost()) {
-				menu.setMaximumCost(discounted);
+				menu.setMaximumCost((int) discounted);
 				menu.broadcastChanges();
 			}
 		}

@@ -1,0 +1,55 @@
+// Stand-in for Minecraft 1.21.1's Items: the vanilla items the mod names, registered in BuiltInRegistries.ITEM under minecraft ids.
+package net.minecraft.world.item;
+
+import java.util.List;
+import java.util.Optional;
+import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.world.level.block.Blocks;
+
+public class Items {
+    public static final Item AIR = register("air", new Item(new Item.Properties()));
+    public static final Item BARRIER = register("barrier", new Item(new Item.Properties()));
+    public static final Item COBBLESTONE = register("cobblestone", new Item(new Item.Properties()));
+    public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
+    public static final Item WHEAT_SEEDS = register("wheat_seeds", new BlockItem(Blocks.WHEAT, new Item.Properties()));
+    public static final Item BEETROOT_SEEDS = register("beetroot_seeds", new BlockItem(Blocks.BEETROOTS, new Item.Properties()));
+    public static final Item CARROT = register("carrot", new BlockItem(Blocks.CARROTS, food(3, 3.6F, false)));
+    public static final Item POTATO = register("potato", new BlockItem(Blocks.POTATOES, food(1, 0.6F, false)));
+    public static final Item NETHER_WART = register("nether_wart", new BlockItem(Blocks.NETHER_WART, new Item.Properties()));
+    public static final Item COCOA_BEANS = register("cocoa_beans", new BlockItem(Blocks.COCOA, new Item.Properties()));
+    public static final Item TORCHFLOWER_SEEDS = register("torchflower_seeds", new BlockItem(Blocks.TORCHFLOWER_CROP, new Item.Properties()));
+    public static final Item PITCHER_POD = register("pitcher_pod", new BlockItem(Blocks.PITCHER_CROP, new Item.Properties()));
+    public static final Item SWEET_BERRIES = register("sweet_berries", new BlockItem(Blocks.SWEET_BERRY_BUSH, food(2, 0.4F, false)));
+    public static final Item APPLE = register("apple", new Item(food(4, 2.4F, false)));
+    public static final Item GOLDEN_APPLE = register("golden_apple", new Item(food(4, 9.6F, true)));
+    public static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple", new Item(food(4, 9.6F, true)));
+    public static final Item BREAD = register("bread", new Item(food(5, 6.0F, false)));
+    public static final Item COOKIE = register("cookie", new Item(food(2, 0.4F, false)));
+    public static final Item BEEF = register("beef", new Item(food(3, 1.8F, false)));
+    public static final Item COOKED_BEEF = register("cooked_beef", new Item(food(8, 12.8F, false)));
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", new DiggerItem(Tiers.IRON, new Item.Properties()));
+    public static final Item GUNPOWDER = register("gunpowder", new Item(new Item.Properties()));
+    public static final Item BLAZE_POWDER = register("blaze_powder", new Item(new Item.Properties()));
+    public static final Item GLOWSTONE_DUST = register("glowstone_dust", new Item(new Item.Properties()));
+    public static final Item GLISTERING_MELON_SLICE = register("glistering_melon_slice", new Item(new Item.Properties()));
+    public static final Item POTION = register("potion", new PotionItem(potion()));
+    public static final Item SPLASH_POTION = register("splash_potion", new PotionItem(potion()));
+    public static final Item LINGERING_POTION = register("lingering_potion", new PotionItem(potion()));
+
+    private static Item.Properties food(int nutrition, float saturation, boolean canAlwaysEat) {
+        return new Item.Properties().food(new FoodProperties(nutrition, saturation, canAlwaysEat, 1.6F, Optional.empty(), List.of()));
+    }
+
+    private static Item.Properties potion() {
+        return new Item.Properties().stacksTo(1).component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY);
+    }
+
+    private static Item register(String name, Item item) {
+        return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(name), item);
+    }
+}

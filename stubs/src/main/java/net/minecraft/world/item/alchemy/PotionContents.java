@@ -1,0 +1,37 @@
+// Stand-in for Minecraft 1.21.1's PotionContents: a stack's potion, custom colour and custom effects.
+package net.minecraft.world.item.alchemy;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> customColor, List<MobEffectInstance> customEffects) {
+    public static final PotionContents EMPTY = new PotionContents(Optional.empty(), Optional.empty(), List.of());
+    private static final int BASE_COLOR = -13083194;
+
+    public PotionContents(Holder<Potion> potion) {
+        this(Optional.of(potion), Optional.empty(), List.of());
+    }
+
+    public static ItemStack createItemStack(Item item, Holder<Potion> potion) {
+        ItemStack stack = new ItemStack(item);
+        stack.set(DataComponents.POTION_CONTENTS, new PotionContents(potion));
+        return stack;
+    }
+
+    public Iterable<MobEffectInstance> getAllEffects() {
+        List<MobEffectInstance> all = new ArrayList<>();
+        potion.ifPresent(p -> all.addAll(p.value().getEffects()));
+        all.addAll(customEffects);
+        return all;
+    }
+
+    public int getColor() {
+        return customColor.orElse(BASE_COLOR);
+    }
+}

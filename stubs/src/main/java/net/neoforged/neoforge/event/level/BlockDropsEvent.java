@@ -1,0 +1,31 @@
+// Stand-in for NeoForge 21.1's BlockDropsEvent: the item entities a broken block drops (changed in place).
+package net.neoforged.neoforge.event.level;
+
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockDropsEvent extends net.neoforged.neoforge.event.level.BlockEvent implements net.neoforged.bus.api.ICancellableEvent {
+    private final ServerLevel level;
+    private final List<ItemEntity> drops;
+    private final Entity breaker;
+
+    public BlockDropsEvent(ServerLevel level, BlockPos pos, BlockState state, BlockEntity blockEntity, List<ItemEntity> drops, Entity breaker, ItemStack tool) {
+        super(level, pos, state);
+        this.level = level;
+        this.drops = drops;
+        this.breaker = breaker;
+    }
+
+    @Override
+    public ServerLevel getLevel() { return level; }
+
+    public List<ItemEntity> getDrops() { return drops; }
+
+    public Entity getBreaker() { return breaker; }
+}
