@@ -13,6 +13,7 @@ import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -41,6 +42,12 @@ public class Minecraft {
     private boolean shiftDown;
 
     private Minecraft() {
+        // Keybind text names the bound key, e.g. "O".
+        java.util.function.Function<String, String> fallback = MutableComponent.keybindNames;
+        MutableComponent.keybindNames = name -> {
+            KeyMapping mapping = KeyMapping.byName(name);
+            return mapping != null ? mapping.keyLabel() : fallback.apply(name);
+        };
         guiLayers.add(VanillaGuiLayers.HOTBAR, (graphics, delta) -> {
             if (player == null || options.hideGui) return;
             int x = graphics.guiWidth() / 2 - 91;
@@ -62,8 +69,6 @@ public class Minecraft {
     }
 
     public Overlay getOverlay() { return overlay; }
-
-    public void setOverlay(Overlay overlay) { this.overlay = overlay; }
 
     public int getGuiWidth() { return guiWidth; }
 

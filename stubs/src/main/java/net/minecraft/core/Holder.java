@@ -18,6 +18,8 @@ public interface Holder<T> {
 
     default boolean is(Holder<T> other) { return other != null && value() == other.value(); }
 
+    default boolean is(ResourceKey<T> key) { return unwrapKey().map(k -> k == key).orElse(false); }
+
     static <T> Holder<T> direct(T value) { return new Direct<>(value); }
 
     /** A holder of an object outside any registry; tag checks ask the registry that owns the tag. */

@@ -27,7 +27,6 @@ public class MinecraftServer {
     private final PackRepository packRepository = new PackRepository();
     private final PotionBrewing potionBrewing = new PotionBrewing();
     private Runnable reloadAction = () -> {};
-    private int tickCount;
 
     /**
      * Makes the server with an empty ENCHANTMENT and DAMAGE_TYPE registry (the start fills them from data JSON)
@@ -70,7 +69,6 @@ public class MinecraftServer {
 
     /** ServerTickEvent.Pre, each level's tick, ServerTickEvent.Post. */
     public void tickServer(BooleanSupplier hasTimeLeft) {
-        tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         for (ServerLevel level : levels.values()) level.tick(hasTimeLeft);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));

@@ -6,7 +6,7 @@ import java.util.Set;
 
 public class ModList {
     private static final ModList INSTANCE = new ModList();
-    private volatile Set<String> loaded = Set.of("minecraft", "neoforge", "sympatheticjobs", "sympatheticattributes");
+    private volatile Set<String> loaded = Set.of("minecraft", "neoforge", "sympatheticjobs", "sympathetic_attributes");
 
     public static ModList get() { return INSTANCE; }
 

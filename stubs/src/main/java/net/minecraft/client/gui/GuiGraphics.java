@@ -77,7 +77,10 @@ public class GuiGraphics {
     }
 
     public void enableScissor(int x1, int y1, int x2, int y2) {
-        Rectangle r = new Rectangle(x1 * scale, y1 * scale, Math.max(0, x2 - x1) * scale, Math.max(0, y2 - y1) * scale);
+        // The box follows the current pose translation, like everything else drawn.
+        int dx = (int) Math.round(pose.offsetX());
+        int dy = (int) Math.round(pose.offsetY());
+        Rectangle r = new Rectangle((x1 + dx) * scale, (y1 + dy) * scale, Math.max(0, x2 - x1) * scale, Math.max(0, y2 - y1) * scale);
         if (!scissors.isEmpty()) r = r.intersection(scissors.peek());
         scissors.push(r);
         applyScissor();

@@ -9,7 +9,6 @@ import net.minecraft.world.phys.Vec3;
 public class LocalPlayer extends Player {
     private final ServerPlayer serverPlayer;
     private float yRot;
-    private float xRot;
 
     public LocalPlayer(ClientLevel level, ServerPlayer serverPlayer) {
         super(level, serverPlayer.getGameProfile());
@@ -29,10 +28,6 @@ public class LocalPlayer extends Player {
     public float getYRot() { return yRot; }
 
     public void setYRot(float yRot) { this.yRot = yRot; }
-
-    public float getXRot() { return xRot; }
-
-    public void setXRot(float xRot) { this.xRot = xRot; }
 
     public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
 }

@@ -21,14 +21,12 @@ public class DamageSource {
 
     public DamageSource(Holder<DamageType> type) { this(type, null, null); }
 
-    public Holder<DamageType> typeHolder() { return type; }
     public DamageType type() { return type.value(); }
-    public String getMsgId() { return type.value().msgId(); }
     public Entity getDirectEntity() { return directEntity; }
     public Entity getEntity() { return causingEntity; }
     public boolean is(TagKey<DamageType> tag) { return type.is(tag); }
     public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
 
     @Override
-    public String toString() { return "DamageSource (" + getMsgId() + ")"; }
+    public String toString() { return "DamageSource (" + type.value().msgId() + ")"; }
 }

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft 1.21.1's Entity: id, UUID, type, level, position and box, removal, tags, riding, team.
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -32,7 +30,6 @@ public class Entity extends net.neoforged.neoforge.attachment.AttachmentHolder {
     private RemovalReason removalReason;
     private final Set<String> tags = new HashSet<>();
     private Entity vehicle;
-    private final List<Entity> passengers = new ArrayList<>();
     private PlayerTeam team;
     private boolean onGround = true;
     private boolean inWater;
@@ -71,7 +68,6 @@ public class Entity extends net.neoforged.neoforge.attachment.AttachmentHolder {
         this.z = z;
         double half = type.getWidth() / 2.0;
         this.bb = new AABB(x - half, y, z - half, x + half, y + type.getHeight(), z + half);
-        for (Entity passenger : passengers) passenger.setPos(x, y + type.getHeight(), z);
     }
 
     public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
@@ -100,21 +96,14 @@ public class Entity extends net.neoforged.neoforge.attachment.AttachmentHolder {
 
     public boolean isPassenger() { return vehicle != null; }
     public Entity getVehicle() { return vehicle; }
-    public List<Entity> getPassengers() { return List.copyOf(passengers); }
 
     public boolean startRiding(Entity mount) {
         if (mount == this || vehicle != null) return false;
         vehicle = mount;
-        mount.passengers.add(this);
-        setPos(mount.x, mount.y + mount.type.getHeight(), mount.z);
         return true;
     }
 
-    public void stopRiding() {
-        if (vehicle == null) return;
-        vehicle.passengers.remove(this);
-        vehicle = null;
-    }
+    public void stopRiding() { vehicle = null; }
 
     // Stand-in: teams are not kept on a scoreboard; the start or a test sets one directly.
     public PlayerTeam getTeam() { return team; }
@@ -126,13 +115,11 @@ public class Entity extends net.neoforged.neoforge.attachment.AttachmentHolder {
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     public void remove(RemovalReason reason) {
         if (removalReason != null) return;
         removalReason = reason;
         stopRiding();
-        for (Entity passenger : List.copyOf(passengers)) passenger.stopRiding();
     }
 
     public void discard() { remove(RemovalReason.DISCARDED); }

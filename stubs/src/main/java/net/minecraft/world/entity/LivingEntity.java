@@ -57,10 +57,8 @@ public class LivingEntity extends Entity {
     }
 
     // ---- attributes and health
-    public AttributeMap getAttributes() { return attributes; }
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
-    public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
 
     private void onAttributeUpdated(AttributeInstance instance) {
         if (instance.getAttribute().value() == Attributes.MAX_HEALTH.value() && health > getMaxHealth()) health = getMaxHealth();

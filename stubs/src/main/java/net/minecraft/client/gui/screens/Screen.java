@@ -37,7 +37,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
         clearWidgets();
         focused = null;
         init();
-        NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, children, this::addEventWidget, this::removeWidget));
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, this::addEventWidget));
     }
 
     protected void init() {}

@@ -19,11 +19,20 @@ import net.minecraft.resources.ResourceLocation;
 public class ClasspathResourceManager implements ResourceManager {
     private final Map<ResourceLocation, Resource> resources = new TreeMap<>((a, b) -> a.toString().compareTo(b.toString()));
 
-    /** Scans every java.class.path entry for files under root (e.g. "data"); earlier entries win. */
+    /** Scans every classpath folder and jar (through the context class loader) for files under root (e.g. "data"); earlier entries win. */
     public static ClasspathResourceManager fromClasspath(String root) {
         ClasspathResourceManager manager = new ClasspathResourceManager();
-        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
-            if (!entry.isEmpty()) manager.scan(Path.of(entry), root);
+        try {
+            Enumeration<java.net.URL> urls = Thread.currentThread().getContextClassLoader().getResources(root);
+            while (urls.hasMoreElements()) {
+                String url = urls.nextElement().toString();
+                Path entry = url.startsWith("jar:")
+                        ? Path.of(java.net.URI.create(url.substring(4, url.indexOf("!/"))))
+                        : Path.of(java.net.URI.create(url)).getParent();
+                manager.scan(entry, root);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         return manager;
     }

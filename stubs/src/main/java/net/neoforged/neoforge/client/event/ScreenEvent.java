@@ -1,7 +1,6 @@
 // Stand-in for NeoForge 21.1's ScreenEvent: game-bus events for a screen's init, render and closing.
 package net.neoforged.neoforge.client.event;
 
-import java.util.List;
 import java.util.function.Consumer;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -22,31 +21,19 @@ public abstract class ScreenEvent extends Event {
     }
 
     public static abstract class Init extends ScreenEvent {
-        private final List<GuiEventListener> listeners;
         private final Consumer<GuiEventListener> add;
-        private final Consumer<GuiEventListener> remove;
 
-        protected Init(Screen screen, List<GuiEventListener> listeners, Consumer<GuiEventListener> add,
-                       Consumer<GuiEventListener> remove) {
+        protected Init(Screen screen, Consumer<GuiEventListener> add) {
             super(screen);
-            this.listeners = listeners;
             this.add = add;
-            this.remove = remove;
         }
-
-        public List<GuiEventListener> getListenersList() { return List.copyOf(listeners); }
 
         /** Adds a widget to the screen (drawn too when it is Renderable). */
         public void addListener(GuiEventListener listener) { add.accept(listener); }
 
-        public void removeListener(GuiEventListener listener) { remove.accept(listener); }
-
         /** Posted after the screen's own init() built its widgets. */
         public static class Post extends Init {
-            public Post(Screen screen, List<GuiEventListener> listeners, Consumer<GuiEventListener> add,
-                        Consumer<GuiEventListener> remove) {
-                super(screen, listeners, add, remove);
-            }
+            public Post(Screen screen, Consumer<GuiEventListener> add) { super(screen, add); }
         }
     }
 

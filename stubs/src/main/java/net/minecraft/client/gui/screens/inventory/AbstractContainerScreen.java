@@ -34,8 +34,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     public int getXSize() { return imageWidth; }
 
-    public int getYSize() { return imageHeight; }
-
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         renderBackground(graphics, mouseX, mouseY, partialTick);

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's AttributeMap: an entity's attribute instances, keyed by the attribute object.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -12,8 +11,6 @@ public class AttributeMap {
     private final Map<Attribute, AttributeInstance> instances = new HashMap<>();
     private final Consumer<AttributeInstance> onDirty;
 
-    public AttributeMap(AttributeSupplier supplier) { this(supplier, i -> {}); }
-
     public AttributeMap(AttributeSupplier supplier, Consumer<AttributeInstance> onDirty) {
         this.supplier = supplier;
         this.onDirty = onDirty;
@@ -23,21 +20,10 @@ public class AttributeMap {
         return instances.computeIfAbsent(attribute.value(), a -> supplier.create(a, onDirty));
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) {
-        return instances.get(attribute.value()) != null || supplier.hasAttribute(attribute);
-    }
-
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance i = getInstance(attribute);
         if (i == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
         return i.getValue();
     }
 
-    public double getBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance i = getInstance(attribute);
-        if (i == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
-        return i.getBaseValue();
-    }
-
-    public Collection<AttributeInstance> getInstances() { return instances.values(); }
 }

@@ -33,9 +33,7 @@ public class AttributeSupplier {
     AttributeInstance create(Attribute attribute, Consumer<AttributeInstance> onDirty) {
         Entry e = entries.get(attribute);
         if (e == null) return null;
-        AttributeInstance instance = new AttributeInstance(e.holder(), onDirty);
-        instance.setBaseValue(e.base());
-        return instance;
+        return new AttributeInstance(e.holder(), e.base(), onDirty);
     }
 
     public static class Builder {
