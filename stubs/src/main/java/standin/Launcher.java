@@ -148,6 +148,12 @@ public final class Launcher {
     /** Step 4: the integrated server with its overworld, commands, data and tags. */
     public void startServer() {
         server = new MinecraftServer(runDir.resolve("world"));
+        // NeoForge (re)loads the SERVER configs as each server starts, so a changed file counts after a restart.
+        for (ModConfig config : container.getConfigs()) {
+            if (config.getType() != ModConfig.Type.SERVER) continue;
+            config.getSpec().load(configFile(config.getType()));
+            modBus.post(new ModConfigEvent.Loading(config));
+        }
         loadDataRegistries(ClasspathResourceManager.fromClasspath("data"));
         server.loadAll();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
@@ -216,6 +222,7 @@ public final class Launcher {
         ClasspathResourceManager data = ClasspathResourceManager.fromClasspath("data");
         reloadListeners = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners();
         for (PreparableReloadListener listener : reloadListeners) listener.reload(data);
+        new net.neoforged.neoforge.common.loot.LootModifierManager().reload(data);
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) bindTags(registry, data);
         bindTags(server.registryAccess().registryOrThrow(Registries.DAMAGE_TYPE), data);
         bindTags(server.registryAccess().registryOrThrow(Registries.ENCHANTMENT), data);

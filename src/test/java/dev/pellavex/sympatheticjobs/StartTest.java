@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 class StartTest {
     @Test
     void aNewPlayerGetsTheStateSyncAndTheMandatoryFirstPick() {
+        Minecraft.getInstance().setScreen(null);
         ServerPlayer player = TestGame.join("Newcomer");
 
         JobsPlayerState state = JobsStateManager.get(player);

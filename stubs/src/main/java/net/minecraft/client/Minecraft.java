@@ -106,11 +106,16 @@ public class Minecraft {
 
     /**
      * Presses the registered key mapping with this name once. With a screen open, an IN_GAME mapping's key goes
-     * to the screen instead (as a key press), as in the game. Returns false when no mapping has that name.
+     * to the screen instead (as a key press), as in the game. Escape, Up and Down go as raw keys
+     * (key.keyboard.escape/up/down). Returns false when no mapping has that name.
      */
     public boolean pressKey(String name) {
         if (name.equalsIgnoreCase("escape") || name.equals("key.keyboard.escape")) {
             keyPressed(com.mojang.blaze3d.platform.InputConstants.KEY_ESCAPE);
+            return true;
+        }
+        if (name.equals("key.keyboard.up") || name.equals("key.keyboard.down")) {
+            keyPressed(name.endsWith("up") ? com.mojang.blaze3d.platform.InputConstants.KEY_UP : com.mojang.blaze3d.platform.InputConstants.KEY_DOWN);
             return true;
         }
         for (KeyMapping mapping : options.keyMappings) {

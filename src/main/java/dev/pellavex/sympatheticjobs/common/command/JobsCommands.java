@@ -11,6 +11,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import dev.pellavex.sympatheticjobs.SympatheticJobs;
 import dev.pellavex.sympatheticjobs.api.JobId;
+import dev.pellavex.sympatheticjobs.common.ability.AbilityDispatcher;
 import dev.pellavex.sympatheticjobs.common.compat.CompatRegistry;
 import dev.pellavex.sympatheticjobs.common.config.JobsDataLoader;
 import dev.pellavex.sympatheticjobs.common.config.JobsDataSnapshot;
@@ -444,7 +445,7 @@ public final class JobsCommands {
             .then(Commands.literal("reset").requires(source -> JobsRuntime.enabled())
                 .then(Commands.argument("players", EntityArgument.players())
                     .executes(ctx -> resetCooldowns(ctx, null))
-                    .then(Commands.argument("ability", StringArgumentType.word())
+                    .then(Commands.argument("ability", StringArgumentType.greedyString())
                         .suggests((ctx, builder) -> SharedSuggestionProvider.suggest(KNOWN_COOLDOWNS, builder))
                         .executes(ctx -> resetCooldowns(ctx, StringArgumentType.getString(ctx, "ability"))))));
     }
@@ -452,7 +453,8 @@ public final class JobsCommands {
     // This set serves both as the suggestion list and as the whitelist for reset. A cooldown key
     // missing here cannot be reset individually, only by the no-argument form.
     private static final Set<String> KNOWN_COOLDOWNS =
-        Set.of("farmer/aura", "cook/feast", "shaman/cleanse", "guardian/redirect");
+        Set.of(AbilityDispatcher.cooldownKey(JobId.FARMER), AbilityDispatcher.cooldownKey(JobId.COOK),
+            AbilityDispatcher.cooldownKey(JobId.SHAMAN), AbilityDispatcher.cooldownKey(JobId.GUARDIAN));
 
     private static int resetCooldowns(CommandContext<CommandSourceStack> ctx, String ability)
         throws CommandSyntaxException {

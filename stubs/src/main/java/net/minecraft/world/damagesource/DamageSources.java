@@ -6,6 +6,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
@@ -24,4 +25,5 @@ public class DamageSources {
 
     public DamageSource generic() { return new DamageSource(type("generic")); }
     public DamageSource playerAttack(Player player) { return new DamageSource(type("player_attack"), player); }
+    public DamageSource arrow(Entity arrow, Entity owner) { return new DamageSource(type("arrow"), arrow, owner); }
 }

@@ -8,9 +8,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.entity.projectile.ThrownPotion;
 import net.minecraft.world.level.Level;
 
@@ -23,6 +25,9 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Cow> COW = registerLiving("cow", Cow::new, 0.9F, 1.4F, Cow.createAttributes().build());
     public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new, 0.25F, 0.25F);
     public static final EntityType<ThrownPotion> POTION = register("potion", ThrownPotion::new, 0.25F, 0.25F);
+    public static final EntityType<Arrow> ARROW = register("arrow", Arrow::new, 0.5F, 0.5F);
+    public static final EntityType<TamableAnimal> WOLF = registerLiving("wolf", (type, level) -> new TamableAnimal(type, level) {}, 0.6F, 0.85F, health(8.0));
+    public static final EntityType<LivingEntity> ARMOR_STAND = registerLiving("armor_stand", (type, level) -> new LivingEntity(type, level) {}, 0.5F, 1.975F, health(20.0));
 
     private final EntityFactory<T> factory;
     private final float width;
@@ -42,6 +47,10 @@ public class EntityType<T extends Entity> {
         EntityType<T> type = register(name, factory, width, height);
         DefaultAttributes.put(type, attributes);
         return type;
+    }
+
+    private static AttributeSupplier health(double maxHealth) {
+        return LivingEntity.createLivingAttributes().add(Attributes.MAX_HEALTH, maxHealth).build();
     }
 
     // Loads this class, so the vanilla types and their default attributes are registered.

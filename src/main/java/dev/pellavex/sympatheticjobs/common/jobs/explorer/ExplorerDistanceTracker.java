@@ -1,6 +1,7 @@
 package dev.pellavex.sympatheticjobs.common.jobs.explorer;
 
 import dev.pellavex.sympatheticjobs.api.JobId;
+import dev.pellavex.sympatheticjobs.common.job.JobValues;
 import dev.pellavex.sympatheticjobs.common.state.JobsStateManager;
 
 import java.util.ArrayDeque;
@@ -68,7 +69,7 @@ public final class ExplorerDistanceTracker {
         // awards 2 blocks, which is 0.6 XP, and keeps 0.4.
         if (pending >= AWARD_THRESHOLD) {
             double blocks = Math.floor(pending);
-            JobsStateManager.awardXp(player, JobId.EXPLORER, blocks * 0.3);
+            JobsStateManager.awardXp(player, JobId.EXPLORER, blocks * JobValues.explorerXpPerBlock(level));
             pending -= blocks;
         }
         TRACKERS.put(player.getUUID(), new Tracker(samples, position, pending));

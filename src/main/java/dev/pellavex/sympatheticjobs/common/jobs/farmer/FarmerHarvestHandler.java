@@ -2,6 +2,7 @@ package dev.pellavex.sympatheticjobs.common.jobs.farmer;
 
 import dev.pellavex.sympatheticjobs.api.JobId;
 import dev.pellavex.sympatheticjobs.common.job.JobValues;
+import dev.pellavex.sympatheticjobs.common.provenance.JobsBlockTags;
 import dev.pellavex.sympatheticjobs.common.runtime.JobsRuntime;
 import dev.pellavex.sympatheticjobs.common.state.JobsPlayerState;
 import dev.pellavex.sympatheticjobs.common.state.JobsStateManager;
@@ -233,14 +234,15 @@ public final class FarmerHarvestHandler {
 
     @SubscribeEvent
     public static void onPlace(BlockEvent.EntityPlaceEvent event) {
-        // Ownership is recorded for any real player who plants a crop; the 5.0 XP needs a usable
-        // farmer job.
+        // Ownership is recorded for any real player who plants a crop or a sapling; the 5.0 XP
+        // needs a crop and a usable farmer job.
         if (!(event.getEntity() instanceof ServerPlayer player) || player instanceof FakePlayer
-                || !(event.getLevel() instanceof ServerLevel level)
-                || !CropSupport.isCrop(event.getPlacedBlock())) return;
+                || !(event.getLevel() instanceof ServerLevel level)) return;
+        boolean crop = CropSupport.isCrop(event.getPlacedBlock());
+        if (!crop && !event.getPlacedBlock().is(JobsBlockTags.LUMBERJACK_SAPLING)) return;
 
         BlockOwnership.markPlantedBy(level, event.getPos(), player);
-        if (JobsStateManager.get(player).hasUsableJob(JobId.FARMER)) {
+        if (crop && JobsStateManager.get(player).hasUsableJob(JobId.FARMER)) {
             JobsStateManager.awardXp(player, JobId.FARMER, 5.0);
         }
     }

@@ -1,12 +1,14 @@
 // Stand-in for Minecraft 1.21.1's Block: a block kind with its state properties and interned states.
 package net.minecraft.world.level.block;
 
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.Function;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
@@ -17,6 +19,10 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.neoforged.neoforge.common.loot.LootModifierManager;
 
 public class Block {
     public static final int UPDATE_NEIGHBORS = 1;
@@ -48,12 +54,14 @@ public class Block {
         return this;
     }
 
-    /** What breaking the state drops: the block's drop function, else one of its item (nothing for AIR). */
+    /** What breaking the state drops: the block's drop function, else one of its item (nothing for AIR); then the global loot modifiers. */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity, Entity breaker, ItemStack tool) {
         Block block = state.getBlock();
-        if (block.drops != null) return new ArrayList<>(block.drops.apply(state));
         Item item = block.asItem();
-        return item == Items.AIR ? new ArrayList<>() : new ArrayList<>(List.of(new ItemStack(item)));
+        ObjectArrayList<ItemStack> loot = new ObjectArrayList<>(block.drops != null ? block.drops.apply(state)
+                : item == Items.AIR ? List.of() : List.of(new ItemStack(item)));
+        LootParams params = new LootParams(level, Map.of(LootContextParams.BLOCK_STATE, state), Map.of(), 0.0F);
+        return new ArrayList<>(LootModifierManager.apply(loot, new LootContext.Builder(params).create(Optional.empty())));
     }
 
     /** Called by BlockState.randomTick; plain blocks do nothing. */

@@ -26,6 +26,20 @@ public final class Blocks {
     public static final Block NETHER_WART = register("nether_wart", crop(new Block(BlockStateProperties.AGE_3), () -> Items.NETHER_WART, () -> Items.NETHER_WART, 3, 0));
     public static final Block COCOA = register("cocoa", crop(new Block(BlockStateProperties.AGE_2), () -> Items.COCOA_BEANS, () -> Items.COCOA_BEANS, 3, 0));
     public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", crop(new Block(BlockStateProperties.AGE_3), () -> Items.SWEET_BERRIES, () -> Items.SWEET_BERRIES, 3, 0));
+    public static final Block COAL_ORE = register("coal_ore", new Block());
+    public static final Block COPPER_ORE = register("copper_ore", new Block());
+    public static final Block IRON_ORE = register("iron_ore", new Block());
+    public static final Block DIAMOND_ORE = register("diamond_ore", new Block());
+    public static final Block ANCIENT_DEBRIS = register("ancient_debris", new Block());
+    public static final Block OAK_LOG = register("oak_log", new Block());
+    public static final Block BIRCH_LOG = register("birch_log", new Block());
+    public static final Block SPRUCE_LOG = register("spruce_log", new Block());
+    public static final Block OAK_LEAVES = register("oak_leaves", new Block());
+    public static final Block BIRCH_LEAVES = register("birch_leaves", new Block());
+    public static final Block SPRUCE_LEAVES = register("spruce_leaves", new Block());
+    public static final Block OAK_SAPLING = register("oak_sapling", new SaplingBlock());
+    public static final Block BIRCH_SAPLING = register("birch_sapling", new SaplingBlock());
+    public static final Block SPRUCE_SAPLING = register("spruce_sapling", new SaplingBlock());
 
     private Blocks() {}
 
