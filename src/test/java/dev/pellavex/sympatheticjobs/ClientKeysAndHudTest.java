@@ -134,7 +134,8 @@ class ClientKeysAndHudTest {
         assertEquals(List.of(second.getUUID()), List.copyOf(state.friends(JobId.SHAMAN, false)));
 
         // Near: the friend glows; far (not loaded on the client): a marker on the HUD.
-        TestGame.game().tick(10);
+        // Markers go out every 10 server ticks and the glow is recomputed every 5 client ticks.
+        TestGame.game().tick(15);
         assertTrue(second.hasGlowingTag());
         assertEquals(0, markerPixels());
         JobsClientConfig.SHOW_FRIEND_OUTLINES.set(false);

@@ -1,5 +1,7 @@
 package dev.pellavex.sympatheticjobs;
 
+import static dev.pellavex.sympatheticjobs.TestGame.told;
+import static dev.pellavex.sympatheticjobs.TestGame.xp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -38,25 +40,8 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import org.junit.jupiter.api.Test;
 
 class CombatJobsTest {
-    /** A player at (x, 64, 0) with the job at the level (none when job is null). */
     static ServerPlayer worker(String name, JobId job, int level, int x) {
-        ServerPlayer player = TestGame.join(name);
-        player.setPos(x, 64, 0);
-        if (job != null) {
-            JobsPlayerState state = JobsStateManager.get(player);
-            state.addJob(job);
-            state.setProgress(job, new JobProgress(level, 0));
-        }
-        return player;
-    }
-
-    static double xp(ServerPlayer player, JobId job) {
-        return JobsStateManager.get(player).progress(job).progress();
-    }
-
-    static boolean told(ServerPlayer player, String key, Object... args) {
-        String text = Component.translatable(key, args).getString();
-        return player.getReceivedMessages().stream().anyMatch(message -> message.getString().equals(text));
+        return TestGame.worker(name, job, level, x, 0);
     }
 
     static <T extends Entity> T spawn(EntityType<T> type, ServerPlayer near) {

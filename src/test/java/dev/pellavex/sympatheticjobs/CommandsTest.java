@@ -172,6 +172,7 @@ class CommandsTest {
             run(p, "/sjobs attributes set CmdAttr cooldown_reduction 2"));
         assertTrue(run(p, "/sjobs attributes set CmdAttr jobs_xp_gain 101").startsWith("Double must not be more than 100.0"));
         assertEquals("Unknown attribute: luck", run(p, "/sjobs attributes get CmdAttr luck"));
+        assertTrue(run(p, "/sjobs attributes get @a jobs_xp_gain").startsWith("Only one player is allowed"));
         run(p, "/sjobs attributes clear CmdAttr jobs_xp_gain");
         assertEquals(0.0, JobsAttributes.jobsXpGain(p));
     }
@@ -179,7 +180,7 @@ class CommandsTest {
     @Test
     void firstSelectionCommandsFlipTheWelcomeFlow() {
         ServerPlayer p = TestGame.join("CmdFirst");
-        run(p, "/sjobs firstselection complete CmdFirst");
+        run(p, "/sjobs firstselection complete @p");
         assertTrue(JobsStateManager.get(p).firstSelectionDone());
         run(p, "/sjobs firstselection reset CmdFirst");
         assertFalse(JobsStateManager.get(p).firstSelectionDone());
@@ -255,7 +256,6 @@ class CommandsTest {
         } finally {
             JobsServerConfig.ENABLED.set(true);
             JobsRuntime.reset();
-            TestGame.game().tick(1);
         }
         assertTrue(run(p, "/sjobs job add CmdDisabled miner").startsWith("CmdDisabled: job add miner"));
     }

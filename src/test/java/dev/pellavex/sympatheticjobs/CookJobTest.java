@@ -1,8 +1,8 @@
 package dev.pellavex.sympatheticjobs;
 
 import static dev.pellavex.sympatheticjobs.FarmerJobTest.player;
-import static dev.pellavex.sympatheticjobs.FarmerJobTest.told;
-import static dev.pellavex.sympatheticjobs.FarmerJobTest.xp;
+import static dev.pellavex.sympatheticjobs.TestGame.told;
+import static dev.pellavex.sympatheticjobs.TestGame.xp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;

@@ -1,5 +1,7 @@
 package dev.pellavex.sympatheticjobs;
 
+import static dev.pellavex.sympatheticjobs.TestGame.told;
+import static dev.pellavex.sympatheticjobs.TestGame.xp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -49,23 +51,7 @@ class FarmerJobTest {
 
     /** A player standing alone at (x, 64, z), holding the job at the level (none when job is null). */
     static ServerPlayer player(String name, JobId job, int level, int x, int z) {
-        ServerPlayer player = TestGame.join(name);
-        player.setPos(x + 0.5, 64, z + 0.5);
-        if (job != null) {
-            JobsPlayerState state = JobsStateManager.get(player);
-            state.addJob(job);
-            state.setProgress(job, new JobProgress(level, 0));
-        }
-        return player;
-    }
-
-    static double xp(ServerPlayer player, JobId job) {
-        return JobsStateManager.get(player).progress(job).progress();
-    }
-
-    static boolean told(ServerPlayer player, String key, Object... args) {
-        String text = Component.translatable(key, args).getString();
-        return player.getReceivedMessages().stream().anyMatch(message -> message.getString().equals(text));
+        return TestGame.worker(name, job, level, x + 0.5, z + 0.5);
     }
 
     /** Places the block as the player would: set, then the place event. */

@@ -1,7 +1,7 @@
 package dev.pellavex.sympatheticjobs;
 
 import static dev.pellavex.sympatheticjobs.CombatJobsTest.spawn;
-import static dev.pellavex.sympatheticjobs.CombatJobsTest.told;
+import static dev.pellavex.sympatheticjobs.TestGame.told;
 import static dev.pellavex.sympatheticjobs.CombatJobsTest.worker;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -1,8 +1,8 @@
 package dev.pellavex.sympatheticjobs;
 
-import static dev.pellavex.sympatheticjobs.CombatJobsTest.told;
+import static dev.pellavex.sympatheticjobs.TestGame.told;
 import static dev.pellavex.sympatheticjobs.CombatJobsTest.worker;
-import static dev.pellavex.sympatheticjobs.CombatJobsTest.xp;
+import static dev.pellavex.sympatheticjobs.TestGame.xp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -7,6 +7,12 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import dev.pellavex.sympatheticjobs.api.JobId;
+import dev.pellavex.sympatheticjobs.common.state.JobProgress;
+import dev.pellavex.sympatheticjobs.common.state.JobsPlayerState;
+import dev.pellavex.sympatheticjobs.common.state.JobsStateManager;
+
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 import standin.Launcher;
@@ -32,6 +38,28 @@ public final class TestGame {
     /** A new player joins and becomes the one the client plays. */
     public static ServerPlayer join(String name) {
         return game().join(name);
+    }
+
+    /** A new player at (x, 64, z) holding the job at the level (none when job is null). */
+    public static ServerPlayer worker(String name, JobId job, int level, double x, double z) {
+        ServerPlayer player = join(name);
+        player.setPos(x, 64, z);
+        if (job != null) {
+            JobsPlayerState state = JobsStateManager.get(player);
+            state.addJob(job);
+            state.setProgress(job, new JobProgress(level, 0));
+        }
+        return player;
+    }
+
+    public static double xp(ServerPlayer player, JobId job) {
+        return JobsStateManager.get(player).progress(job).progress();
+    }
+
+    /** Whether the player was told the translated message. */
+    public static boolean told(ServerPlayer player, String key, Object... args) {
+        String text = Component.translatable(key, args).getString();
+        return player.getReceivedMessages().stream().anyMatch(message -> message.getString().equals(text));
     }
 
     public static void delete(Path dir) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's MobEffects: the vanilla effects the mod names, registered under minecraft: ids.
+// Stand-in for Minecraft 1.21.1's MobEffects: the vanilla effects the mod names (and Poison, a harmful one to cleanse), registered under minecraft: ids.
 package net.minecraft.world.effect;
 
 import net.minecraft.core.Holder;
