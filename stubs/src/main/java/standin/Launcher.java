@@ -217,15 +217,16 @@ public final class Launcher {
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
     }
 
-    /** The AddReloadListenerEvent listeners get the data/ JSON; then the tags are bound and announced. */
+    /** The tags are bound, the AddReloadListenerEvent listeners get the data/ JSON, then the tags are announced. */
     public void reloadData() {
         ClasspathResourceManager data = ClasspathResourceManager.fromClasspath("data");
-        reloadListeners = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners();
-        for (PreparableReloadListener listener : reloadListeners) listener.reload(data);
-        new net.neoforged.neoforge.common.loot.LootModifierManager().reload(data);
+        // The tags load first, as the game's tag loader does, so the other listeners can read them.
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) bindTags(registry, data);
         bindTags(server.registryAccess().registryOrThrow(Registries.DAMAGE_TYPE), data);
         bindTags(server.registryAccess().registryOrThrow(Registries.ENCHANTMENT), data);
+        reloadListeners = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners();
+        for (PreparableReloadListener listener : reloadListeners) listener.reload(data);
+        new net.neoforged.neoforge.common.loot.LootModifierManager().reload(data);
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent());
     }
 

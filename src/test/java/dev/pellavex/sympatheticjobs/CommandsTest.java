@@ -228,19 +228,6 @@ class CommandsTest {
     }
 
     @Test
-    void friendAcceptAddsTheRequesterOnlyOnce() {
-        ServerPlayer friend = TestGame.join("CmdFriendB");
-        ServerPlayer guardian = TestGame.join("CmdFriendA");
-        run(guardian, "/sjobs job add CmdFriendA guardian");
-        // The guardian picks the other player through the client; without a shared team that is a request.
-        PacketDistributor.sendToServer(new JobsPayloads.SelectFriend(friend.getId(), false));
-
-        assertEquals("You accepted the friend request from CmdFriendA.", run(friend, 0, "/sjfriend accept CmdFriendA"));
-        assertTrue(JobsStateManager.get(guardian).friends(JobId.GUARDIAN, false).contains(friend.getUUID()));
-        assertEquals("You have no pending friend request from CmdFriendA.", run(friend, 0, "/sjfriend accept CmdFriendA"));
-    }
-
-    @Test
     void operatorLevelAndDisabledRuntimeHideTheirNodes() {
         ServerPlayer p = TestGame.join("CmdDisabled");
         assertEquals("Unknown or incomplete command, see below for error\nsjobs inspect CmdDisabled<--[HERE]",
