@@ -80,6 +80,9 @@ class FarmerJobTest {
         plant(farmer, wart, Blocks.NETHER_WART.defaultBlockState());
         assertEquals(farmer.getUUID(), BlockOwnership.ownerOf(level, wart));
         assertEquals(10.0, xp(farmer, JobId.FARMER), 1e-9);
+        // A crop the world puts on top of an owned one, with no planter, inherits its record.
+        level.setBlock(crop.above(), YOUNG_WHEAT, Block.UPDATE_ALL);
+        assertEquals(farmer.getUUID(), BlockOwnership.ownerOf(level, crop.above()));
 
         // A sapling records its planter at the Lumberjack rate (0.1 without the job), with no Farmer XP.
         BlockPos sapling = new BlockPos(1000, 64, 4);

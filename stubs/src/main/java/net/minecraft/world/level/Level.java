@@ -21,6 +21,7 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.alchemy.PotionBrewing;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -29,6 +30,7 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 public abstract class Level extends AttachmentHolder {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
@@ -93,8 +95,10 @@ public abstract class Level extends AttachmentHolder {
 
     /** Stores the state; no neighbour updates, no mixins. False outside the build height or when nothing changed. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        if (isOutsideBuildHeight(pos)) return false;
-        return getChunkAt(pos).setBlockState(pos, state) != state;
+        if (isOutsideBuildHeight(pos) || getChunkAt(pos).setBlockState(pos, state) == state) return false;
+        // A changed block tells its neighbours; NeoForge announces that as NeighborNotifyEvent.
+        if ((flags & Block.UPDATE_NEIGHBORS) != 0 && !isClientSide()) NeoForge.EVENT_BUS.post(new BlockEvent.NeighborNotifyEvent(this, pos, state));
+        return true;
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) { return isOutsideBuildHeight(pos) ? null : getChunkAt(pos).getBlockEntity(pos); }
