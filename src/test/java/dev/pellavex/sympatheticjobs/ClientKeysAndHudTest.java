@@ -13,10 +13,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.pellavex.sympatheticjobs.api.JobId;
+import dev.pellavex.sympatheticjobs.client.FriendOutlineHandler;
 import dev.pellavex.sympatheticjobs.client.screen.JobsMenuScreen;
 import dev.pellavex.sympatheticjobs.common.config.JobsClientConfig;
 import dev.pellavex.sympatheticjobs.common.jobs.cook.FoodQuality;
 import dev.pellavex.sympatheticjobs.common.jobs.cook.FoodQualityData;
+import dev.pellavex.sympatheticjobs.common.network.FriendMarkerPayload;
 import dev.pellavex.sympatheticjobs.common.network.RuntimeStatusPayload;
 import dev.pellavex.sympatheticjobs.common.registry.JobsDataComponents;
 import dev.pellavex.sympatheticjobs.common.state.JobsPlayerState;
@@ -109,7 +111,7 @@ class ClientKeysAndHudTest {
     }
 
     @Test
-    void selectFriendTakesTheEntityUnderTheCrosshairAndItsMarkerAndGlowShow() {
+    void selectFriendTakesTheEntityUnderTheCrosshairAndItsMarkerShows() {
         ServerPlayer first = TestGame.join("Buddy8a");
         ServerPlayer second = TestGame.join("Buddy8b");
         ServerPlayer shaman = fresh("Shaman8");
@@ -133,15 +135,9 @@ class ClientKeysAndHudTest {
         mc().hitResult = null;
         assertEquals(List.of(second.getUUID()), List.copyOf(state.friends(JobId.SHAMAN, false)));
 
-        // Near: the friend glows; far (not loaded on the client): a marker on the HUD.
-        // Markers go out every 10 server ticks and the glow is recomputed every 5 client ticks.
+        // Near: no marker on the HUD; far (not loaded on the client): a marker. Markers go out every 10 server ticks.
         TestGame.game().tick(15);
-        assertTrue(second.hasGlowingTag());
         assertEquals(0, markerPixels());
-        JobsClientConfig.SHOW_FRIEND_OUTLINES.set(false);
-        TestGame.game().tick(5);
-        assertFalse(second.hasGlowingTag());
-        JobsClientConfig.SHOW_FRIEND_OUTLINES.set(true);
         second.setPos(shaman.getX() + 1000, shaman.getY(), shaman.getZ());
         TestGame.game().tick(10);
         assertTrue(markerPixels() > 0);
@@ -150,6 +146,25 @@ class ClientKeysAndHudTest {
             assertEquals(0, markerPixels());
         } finally {
             JobsClientConfig.SHOW_FRIEND_MARKERS.set(true);
+        }
+    }
+
+    @Test
+    void markedFriendsOutlineInTheirJobColourWhileOutlinesAreOn() {
+        ServerPlayer guarded = TestGame.join("Outline8a");
+        ServerPlayer healed = TestGame.join("Outline8b");
+        ServerPlayer player = fresh("Outline8");
+        PacketDistributor.sendToPlayer(player, new FriendMarkerPayload(List.of(
+                new FriendMarkerPayload.Marker(guarded.getId(), 0, 64, 0, true),
+                new FriendMarkerPayload.Marker(healed.getId(), 0, 64, 0, false))));
+        assertEquals(0x5599FF, FriendOutlineHandler.outlineColour(guarded));
+        assertEquals(0x55FF55, FriendOutlineHandler.outlineColour(healed));
+        assertEquals(0, FriendOutlineHandler.outlineColour(player));
+        JobsClientConfig.SHOW_FRIEND_OUTLINES.set(false);
+        try {
+            assertEquals(0, FriendOutlineHandler.outlineColour(guarded));
+        } finally {
+            JobsClientConfig.SHOW_FRIEND_OUTLINES.set(true);
         }
     }
 

@@ -294,6 +294,16 @@ class CookJobTest {
     }
 
     @Test
+    void theFeastCooldownFollowsItsDataKey() throws Throwable {
+        ServerPlayer cook = player("CookCooldown", JobId.COOK, 1, 2900, 0);
+        TestGame.withDataPack("data/sympatheticjobs/sympatheticjobs/jobs/cook.json",
+                "{\"brackets\": [{\"min_level\": 1, \"max_level\": 25, \"values\": {\"feast_cooldown_ticks\": 600}}]}", () -> {
+            PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility(), new CustomPacketPayload[0]);
+            assertEquals(600, JobsStateManager.get(cook).cooldownRemaining(AbilityDispatcher.cooldownKey(JobId.COOK), cook.level().getGameTime()));
+        });
+    }
+
+    @Test
     void aFeastIsRefusedWhileOneIsOpenOrWithNoCandidates() {
         ServerPlayer guest = player("CookGuest", JobId.COOK, 1, 2700, 0);
         ServerPlayer host = player("CookHost", JobId.COOK, 1, 2701, 0);

@@ -248,4 +248,26 @@ class FarmerJobTest {
         assertEquals(0, JobsStateManager.get(bare).cooldownRemaining(
                 AbilityDispatcher.cooldownKey(JobId.FARMER), level.getGameTime()));
     }
+
+    @Test
+    void eachAuraSecondGoesOnThroughTheStoredCrops() throws Throwable {
+        ServerPlayer farmer = player("FarmAuraBudget", JobId.FARMER, 25, 1700, 0);
+        ServerLevel level = farmer.serverLevel();
+        List<BlockPos> crops = List.of(new BlockPos(1701, 64, 2), new BlockPos(1702, 64, 2), new BlockPos(1703, 64, 2),
+                new BlockPos(1704, 64, 2), new BlockPos(1705, 64, 2), new BlockPos(1706, 64, 2));
+        crops.forEach(pos -> level.setBlock(pos, YOUNG_WHEAT, Block.UPDATE_ALL));
+        int budget = JobsServerConfig.AURA_TICK_BUDGET.get();
+        JobsServerConfig.AURA_TICK_BUDGET.set(2);
+        try {
+            TestGame.withDataPack("data/sympatheticjobs/sympatheticjobs/jobs/farmer.json",
+                    "{\"brackets\": [{\"min_level\": 1, \"max_level\": 25, \"values\": {\"aura_chance_per_second\": 1.0}}]}", () -> {
+                PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility(), new CustomPacketPayload[0]);
+                // Two crops a second, each second after the last: all six have grown within three seconds.
+                TestGame.game().tick(60);
+                assertTrue(crops.stream().allMatch(pos -> level.getBlockState(pos).getValue(CropBlock.AGE) > 0));
+            });
+        } finally {
+            JobsServerConfig.AURA_TICK_BUDGET.set(budget);
+        }
+    }
 }

@@ -83,6 +83,21 @@ class FriendSelectionTest {
     }
 
     @Test
+    void theMarkersClearOnceTheJobIsGone() {
+        ServerPlayer mate = worker("MarkerMate", null, 0, 540);
+        ServerPlayer shaman = worker("MarkerShaman", JobId.SHAMAN, 1, 540);
+        PlayerTeam team = new PlayerTeam("MarkerTeam");
+        shaman.setTeam(team);
+        mate.setTeam(team);
+        select(mate, false);
+        TestGame.game().tick(10);
+        assertEquals(1, ClientFriendMarkers.markers().size());
+        TestGame.game().run("/sympatheticjobs job remove MarkerShaman shaman");
+        TestGame.game().tick(10);
+        assertTrue(ClientFriendMarkers.markers().isEmpty());
+    }
+
+    @Test
     void abilityAndFriendRulesGiveTheirMessagesOrNothing() {
         // No job: the ability key does nothing.
         ServerPlayer idle = worker("NoJobPlayer", null, 0, 520);

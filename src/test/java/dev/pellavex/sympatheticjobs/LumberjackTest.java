@@ -142,4 +142,16 @@ class LumberjackTest {
         assertTrue(isLog(level, off.above()));
         assertEquals(before, xp(player), 1e-9);
     }
+
+    @Test
+    void theAxePerksFollowTheItemInHand() {
+        ServerPlayer player = lumberjack("LumberHands");
+        player.getInventory().setItem(1, new ItemStack(Items.IRON_SWORD));
+        player.getInventory().selected = 1;
+        TestGame.game().tick(1);
+        assertEquals(1.0, MinerProvenanceTest.attribute(player, "mining_speed"), 1e-9);
+        player.getInventory().selected = 0;
+        TestGame.game().tick(1);
+        assertEquals(1.15, MinerProvenanceTest.attribute(player, "mining_speed"), 1e-9);
+    }
 }

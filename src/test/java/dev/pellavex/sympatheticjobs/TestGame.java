@@ -2,6 +2,8 @@ package dev.pellavex.sympatheticjobs;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -14,6 +16,8 @@ import dev.pellavex.sympatheticjobs.common.state.JobsStateManager;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.function.Executable;
 
 import standin.Launcher;
 
@@ -60,6 +64,23 @@ public final class TestGame {
     public static boolean told(ServerPlayer player, String key, Object... args) {
         String text = Component.translatable(key, args).getString();
         return player.getReceivedMessages().stream().anyMatch(message -> message.getString().equals(text));
+    }
+
+    /** Runs body with a datapack of one file in front of the mod's data (`/sjobs config reload`), then reloads without it. */
+    public static void withDataPack(String file, String json, Executable body) throws Throwable {
+        Path pack = Files.createTempDirectory("jobs-pack");
+        Files.createDirectories(pack.resolve(file).getParent());
+        Files.writeString(pack.resolve(file), json);
+        Thread thread = Thread.currentThread();
+        ClassLoader original = thread.getContextClassLoader();
+        thread.setContextClassLoader(new URLClassLoader(new URL[] {pack.toUri().toURL()}, original));
+        try {
+            game().run("/sjobs config reload");
+            body.execute();
+        } finally {
+            thread.setContextClassLoader(original);
+            game().run("/sjobs config reload");
+        }
     }
 
     public static void delete(Path dir) {

@@ -12,8 +12,8 @@ import java.util.stream.Collectors;
  * Client-side store of the friend-marker set, so each marked friend can be painted with a
  * coloured outline (see {@link FriendOutlineHandler}).
  *
- * <p>This store caches the full set received from the server and the handler re-samples it
- * every few ticks, so entities loaded after the payload arrives are still coloured.
+ * <p>This store caches the full set received from the server and the renderer asks it on each
+ * frame, so entities loaded after the payload arrives are still coloured.
  */
 public final class ClientFriendMarkers {
 

@@ -107,9 +107,7 @@ public final class AbilityDispatcher {
     private static int cooldownTicks(JobId job, int level) {
         return switch (job) {
             case FARMER -> JobValues.farmerAuraCooldownTicks(level);
-            // The Cook cooldown is fixed at 12000 ticks whatever the level, i.e. 10 minutes at 20
-            // ticks per second.
-            case COOK -> 12000;
+            case COOK -> JobValues.cookFeastCooldownTicks(level);
             case SHAMAN -> JobValues.shamanCooldownTicks(level);
             case GUARDIAN -> JobValues.guardianRedirectCooldownTicks(level);
             default -> 0;

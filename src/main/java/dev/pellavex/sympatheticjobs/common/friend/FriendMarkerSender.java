@@ -22,7 +22,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
 /**
  * Periodically sends the positions of a Shaman's or Guardian's reachable
  * friends within marker range to the player's client, which renders the
- * markers. Only clients able to receive the payload are sent anything.
+ * markers; a player with neither job is sent an empty set, so markers left from a job that is
+ * gone clear. Only clients able to receive the payload are sent anything.
  */
 @EventBusSubscriber(modid = "sympatheticjobs")
 public final class FriendMarkerSender {
@@ -48,9 +49,6 @@ public final class FriendMarkerSender {
         JobsPlayerState state = JobsStateManager.get(player);
         boolean shaman = state.hasUsableJob(JobId.SHAMAN);
         boolean guardian = state.hasUsableJob(JobId.GUARDIAN);
-        if (!shaman && !guardian) {
-            return;
-        }
         if (!JobsNetwork.canSendTo(player, FriendMarkerPayload.TYPE)) {
             return;
         }

@@ -4,6 +4,7 @@ import dev.pellavex.sympatheticjobs.api.JobId;
 import dev.pellavex.sympatheticjobs.common.CraftedItemNormalizer;
 import dev.pellavex.sympatheticjobs.common.combat.RepeatTargetGuard;
 import dev.pellavex.sympatheticjobs.common.friend.FriendConsent;
+import dev.pellavex.sympatheticjobs.common.grant.JobGrantReconciler;
 import dev.pellavex.sympatheticjobs.common.jobs.cook.FeastResolver;
 import dev.pellavex.sympatheticjobs.common.jobs.explorer.ExplorerDistanceTracker;
 import dev.pellavex.sympatheticjobs.common.jobs.lumberjack.LumberjackHandler;
@@ -16,8 +17,10 @@ import dev.pellavex.sympatheticjobs.common.registry.JobsAttachments;
 import dev.pellavex.sympatheticjobs.common.runtime.JobsRuntime;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -72,6 +75,13 @@ public final class JobsLifecycleEvents {
         // A dimension change also resyncs the state.
         if (event.getEntity() instanceof ServerPlayer player)
             JobsStateManager.reconcileAndSync(player);
+    }
+
+    @SubscribeEvent
+    public static void onEquipmentChange(LivingEquipmentChangeEvent event) {
+        // The Lumberjack's axe perks follow the item in the main hand.
+        if (event.getSlot() == EquipmentSlot.MAINHAND && event.getEntity() instanceof ServerPlayer player)
+            JobGrantReconciler.reconcile(player);
     }
 
     @SubscribeEvent

@@ -34,7 +34,6 @@ public class Entity extends net.neoforged.neoforge.attachment.AttachmentHolder {
     private boolean onGround = true;
     private boolean inWater;
     private boolean swimming;
-    private boolean glowingTag;
     protected final RandomSource random = RandomSource.create();
     public int tickCount;
 
@@ -87,8 +86,6 @@ public class Entity extends net.neoforged.neoforge.attachment.AttachmentHolder {
     public boolean isSwimming() { return swimming; }
     public void setSwimming(boolean swimming) { this.swimming = swimming; }
     public boolean isSpectator() { return false; }
-    public boolean hasGlowingTag() { return glowingTag; }
-    public void setGlowingTag(boolean glowing) { this.glowingTag = glowing; }
 
     public Set<String> getTags() { return tags; }
     public boolean addTag(String tag) { return tags.add(tag); }

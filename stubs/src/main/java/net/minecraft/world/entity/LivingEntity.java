@@ -30,6 +30,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent;
 import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent;
@@ -41,6 +42,7 @@ public class LivingEntity extends Entity {
     private float absorptionAmount;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private ItemStack useItem = ItemStack.EMPTY;
     private int useItemRemaining;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
@@ -266,5 +268,17 @@ public class LivingEntity extends Entity {
         super.tick();
         tickEffects();
         if (isUsingItem() && --useItemRemaining <= 0) completeUsingItem();
+        if (!level().isClientSide()) detectEquipmentChanges();
+    }
+
+    // On the server, each slot whose item changed since the last tick (a new held item or hotbar slot, too) posts the event.
+    private void detectEquipmentChanges() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack from = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack to = getItemBySlot(slot);
+            if (ItemStack.matches(from, to)) continue;
+            lastEquipment.put(slot, to.copy());
+            NeoForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, from, to));
+        }
     }
 }

@@ -75,12 +75,15 @@ public final class FarmerAura {
         if (window.values().stream().anyMatch(v -> v.startsWith("dimension=") && !v.equals(dimension))) {
             return;
         }
-        int processed = 0;
-        for (String packed : window.values()) {
-            if (packed.startsWith("dimension=")) continue;
-            // The budget counts every target visited, including unparseable, unloaded,
-            // out-of-range or failed rolls. Iteration always starts from the front of the list.
-            if (processed++ >= budget) break;
+        List<String> targets = window.values().stream().filter(v -> !v.startsWith("dimension=")).toList();
+        if (targets.isEmpty()) return;
+        // The budget counts every target visited, including unparseable, unloaded, out-of-range
+        // or failed rolls. Each second goes on where the last one stopped, so every stored target
+        // gets its turn within the window.
+        long second = Math.max(0L, (serverLevel.getGameTime() - window.startGameTime()) / 20L);
+        int first = (int) (second * budget % targets.size());
+        for (int i = 0; i < Math.min(budget, targets.size()); i++) {
+            String packed = targets.get((first + i) % targets.size());
             BlockPos pos;
             try {
                 pos = BlockPos.of(Long.parseLong(packed));
