@@ -64,6 +64,7 @@ import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -184,9 +185,13 @@ public final class Launcher {
                 }
                 case "click" -> Minecraft.getInstance().click(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
                 case "screen" -> Minecraft.getInstance().saveScreenshot(Path.of(words[1]));
+                // As the mod list's config button: the screen the mod registered, over the open one.
+                case "config" -> Minecraft.getInstance().setScreen(container.getExtensionPoint(IConfigScreenFactory.class)
+                        .orElseThrow(() -> new IllegalStateException("the mod registered no config screen"))
+                        .createScreen(container, Minecraft.getInstance().screen));
                 default -> {
                     if (line.startsWith("/")) commands.performPrefixedCommand(CommandSourceStack.forPlayer(player, 4), line);
-                    else System.out.println("Lines: /command, tick N, key NAME, click X Y, screen FILE.png, stop");
+                    else System.out.println("Lines: /command, tick N, key NAME, click X Y, screen FILE.png, config, stop");
                 }
             }
         } catch (IOException | RuntimeException e) {

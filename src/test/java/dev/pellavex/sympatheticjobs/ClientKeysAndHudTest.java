@@ -16,6 +16,7 @@ import dev.pellavex.sympatheticjobs.api.JobId;
 import dev.pellavex.sympatheticjobs.client.FriendOutlineHandler;
 import dev.pellavex.sympatheticjobs.client.screen.JobsMenuScreen;
 import dev.pellavex.sympatheticjobs.common.config.JobsClientConfig;
+import dev.pellavex.sympatheticjobs.common.config.JobsServerConfig;
 import dev.pellavex.sympatheticjobs.common.jobs.cook.FoodQuality;
 import dev.pellavex.sympatheticjobs.common.jobs.cook.FoodQualityData;
 import dev.pellavex.sympatheticjobs.common.network.FriendMarkerPayload;
@@ -205,10 +206,14 @@ class ClientKeysAndHudTest {
     }
 
     @Test
-    void theConfigScreenIsRegisteredAndOpens() {
+    void theConfigScreenIsRegisteredAndListsBothConfigsInWords() {
         var container = TestGame.game().container;
         mc().setScreen(container.getExtensionPoint(IConfigScreenFactory.class).orElseThrow().createScreen(container, null));
-        assertInstanceOf(ConfigurationScreen.class, mc().screen);
+        List<String> lines = assertInstanceOf(ConfigurationScreen.class, mc().screen).lines();
+        assertTrue(lines.stream().noneMatch(line -> line.contains("sympatheticjobs.configuration.")), String.join("\n", lines));
+        assertTrue(lines.contains("  " + words("sympatheticjobs.configuration.maxJobsGlobal") + ": " + JobsServerConfig.MAX_JOBS_GLOBAL.get()));
+        assertTrue(lines.contains("  " + words("sympatheticjobs.configuration.showXpToasts") + ": " + JobsClientConfig.showXpToasts()));
+        assertEquals(36, lines.stream().filter(line -> line.startsWith("  ")).count());
         mc().renderToImage(1);
         mc().pressKey("key.keyboard.escape");
         assertNull(mc().screen);

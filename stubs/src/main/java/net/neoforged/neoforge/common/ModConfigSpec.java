@@ -26,6 +26,9 @@ public class ModConfigSpec {
 
     public boolean isLoaded() { return loaded; }
 
+    /** Every value in the order it was defined. */
+    public List<ConfigValue<?>> getValues() { return values; }
+
     /** For the start: reads the TOML file when it exists (missing or invalid entries take their defaults), then reports loaded. */
     public void load(Path tomlOrNull) {
         path = tomlOrNull;
@@ -128,6 +131,9 @@ public class ModConfigSpec {
             this.path = path;
             this.defaultValue = defaultValue;
         }
+
+        /** The section names, then the value's own name. */
+        public List<String> getPath() { return path; }
 
         public T get() { return value != null ? value : defaultValue; }
 
