@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -90,12 +91,14 @@ class MinerProvenanceTest {
         assertEquals(6.0, breakNatural(player, new BlockPos(x++, 10, 1000), Blocks.IRON_ORE.defaultBlockState()), 1e-9);
         assertEquals(15.0, breakNatural(player, new BlockPos(x++, 10, 1000), Blocks.DIAMOND_ORE.defaultBlockState()), 1e-9);
         assertEquals(25.0, breakNatural(player, new BlockPos(x++, 10, 1000), Blocks.ANCIENT_DEBRIS.defaultBlockState()), 1e-9);
-        // Copper ore is only in c:ores: it pays commonOreXp, and nothing with the compatibility off.
-        BlockState copper = Blocks.COPPER_ORE.defaultBlockState();
-        assertEquals(6.0, breakNatural(player, new BlockPos(x++, 10, 1000), copper), 1e-9);
+        // Another mod's ore, only under the legacy forge:ores tag (test data): it pays commonOreXp, and nothing with the
+        // compatibility off.
+        BlockState tin = Registry.register(BuiltInRegistries.BLOCK, "othermod:tin_ore", new Block()).defaultBlockState();
+        TestGame.game().reloadData();
+        assertEquals(6.0, breakNatural(player, new BlockPos(x++, 10, 1000), tin), 1e-9);
         JobsServerConfig.MINER_COMMON_ORE_COMPATIBILITY_ENABLED.set(false);
         try {
-            assertEquals(0.0, breakNatural(player, new BlockPos(x++, 10, 1000), copper), 1e-9);
+            assertEquals(0.0, breakNatural(player, new BlockPos(x++, 10, 1000), tin), 1e-9);
         } finally {
             JobsServerConfig.MINER_COMMON_ORE_COMPATIBILITY_ENABLED.set(true);
         }

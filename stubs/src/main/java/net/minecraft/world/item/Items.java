@@ -74,6 +74,23 @@ public class Items {
     public static final Item SPLASH_POTION = register("splash_potion", new PotionItem(potion()));
     public static final Item LINGERING_POTION = register("lingering_potion", new PotionItem(potion()));
 
+    static {
+        // The other vanilla ore drops and foods that the mod's tags list, the foods with their vanilla nutrition and saturation.
+        for (String name : List.of("cobbled_deepslate", "coal", "raw_copper", "raw_iron", "raw_gold", "gold_nugget", "redstone",
+                "lapis_lazuli", "diamond", "emerald", "quartz")) {
+            register(name, new Item(new Item.Properties()));
+        }
+        register("poisonous_potato", new Item(food(2, 1.2F, false)));
+        register("glow_berries", new Item(food(2, 0.4F, false)));
+        register("chorus_fruit", new Item(food(4, 2.4F, true)));
+        register("cooked_rabbit", new Item(food(5, 6.0F, false)));
+        register("rabbit_stew", new Item(food(10, 12.0F, false)));
+        register("suspicious_stew", new Item(food(6, 7.2F, true)));
+        register("golden_carrot", new Item(food(6, 14.4F, false)));
+        register("dried_kelp", new Item(food(1, 0.6F, false)));
+        register("honey_bottle", new Item(food(6, 1.2F, false)));
+    }
+
     private static Item.Properties food(int nutrition, float saturation, boolean canAlwaysEat) {
         return new Item.Properties().food(new FoodProperties(nutrition, saturation, canAlwaysEat, 1.6F, Optional.empty(), List.of()));
     }

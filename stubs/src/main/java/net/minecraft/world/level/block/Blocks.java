@@ -41,6 +41,21 @@ public final class Blocks {
     public static final Block BIRCH_SAPLING = register("birch_sapling", new SaplingBlock());
     public static final Block SPRUCE_SAPLING = register("spruce_sapling", new SaplingBlock());
 
+    static {
+        // The other vanilla ores, stones and trees that the mod's tags list, as plain blocks.
+        for (String name : List.of("deepslate_coal_ore", "deepslate_copper_ore", "deepslate_iron_ore", "gold_ore", "deepslate_gold_ore",
+                "redstone_ore", "deepslate_redstone_ore", "lapis_ore", "deepslate_lapis_ore", "deepslate_diamond_ore", "emerald_ore",
+                "deepslate_emerald_ore", "nether_gold_ore", "nether_quartz_ore", "granite", "diorite", "andesite", "deepslate", "tuff",
+                "calcite", "dripstone_block", "netherrack", "basalt", "blackstone", "end_stone", "jungle_log", "acacia_log",
+                "dark_oak_log", "mangrove_log", "cherry_log", "jungle_leaves", "acacia_leaves", "dark_oak_leaves", "mangrove_leaves",
+                "cherry_leaves", "azalea_leaves", "flowering_azalea_leaves", "azalea", "flowering_azalea")) {
+            register(name, new Block());
+        }
+        for (String name : List.of("jungle_sapling", "acacia_sapling", "dark_oak_sapling", "mangrove_propagule", "cherry_sapling")) {
+            register(name, new SaplingBlock());
+        }
+    }
+
     private Blocks() {}
 
     /** Young: one seed. Mature (highest "age"): productCount of the product plus seedCount seeds. */
