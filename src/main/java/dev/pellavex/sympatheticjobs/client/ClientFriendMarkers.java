@@ -62,38 +62,10 @@ public final class ClientFriendMarkers {
         return 0;
     }
 
-    /** Glow ownership — records the entity ids we've actually set glowing ourselves (handler). */
-    private static final Set<Integer> GLOW_SET_BY_US = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
-
-    /** Whether {@code entityId} was last set glowing by the friend-outline handler. */
-    public static boolean wasGlowSetByUs(int entityId) {
-        return GLOW_SET_BY_US.contains(entityId);
-    }
-
-    /** Records that the handler set {@code entityId} glowing (called right after the setGlowingTag call). */
-    public static void rememberGlow(int entityId) {
-        // The backing set is synchronized, so the handler and clear() may touch it from different
-        // threads.
-        GLOW_SET_BY_US.add(entityId);
-    }
-
-    /** Records that the handler has released {@code entityId}'s glow. */
-    public static void forgetGlow(int entityId) {
-        GLOW_SET_BY_US.remove(entityId);
-    }
-
-    /** Drops glow ids for entities no longer rendered (cleanup so the set doesn't grow forever). */
-    public static void retainGlowIds(Set<Integer> liveIds) {
-        // Any id not in liveIds loses ownership. If that entity later reappears still glowing, it
-        // is left alone.
-        GLOW_SET_BY_US.retainAll(liveIds);
-    }
-
     /** Clears all state so colours don't linger. */
     public static void clear() {
         markers = List.of();
         shamanIds = Set.of();
         guardianIds = Set.of();
-        GLOW_SET_BY_US.clear();
     }
 }
