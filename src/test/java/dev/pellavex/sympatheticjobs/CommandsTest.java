@@ -19,10 +19,7 @@ import dev.pellavex.sympatheticjobs.common.state.JobProgress;
 import dev.pellavex.sympatheticjobs.common.state.JobsPlayerState;
 import dev.pellavex.sympatheticjobs.common.state.JobsStateManager;
 
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -187,17 +184,11 @@ class CommandsTest {
     }
 
     @Test
-    void configReloadReadsJobDefinitionsAndValidateReportsThem() throws Exception {
+    void configReloadReadsJobDefinitionsAndValidateReportsThem() throws Throwable {
         ServerPlayer p = TestGame.join("CmdConfig");
         double builtin = JobValues.minerMiningSpeed(1);
-        Path pack = Files.createTempDirectory("jobs-pack");
-        Path miner = pack.resolve("data/sympatheticjobs/sympatheticjobs/jobs/miner.json");
-        Files.createDirectories(miner.getParent());
-        Thread thread = Thread.currentThread();
-        ClassLoader original = thread.getContextClassLoader();
-        thread.setContextClassLoader(new URLClassLoader(new URL[] {pack.toUri().toURL()}, original));
-        try {
-            Files.writeString(miner, "{\"brackets\": [{\"min_level\": 1, \"max_level\": 25, \"values\": {\"mining_speed\": 0.75}}]}");
+        TestGame.withDataPack("data/sympatheticjobs/sympatheticjobs/jobs/miner.json",
+                "{\"brackets\": [{\"min_level\": 1, \"max_level\": 25, \"values\": {\"mining_speed\": 0.75}}]}", miner -> {
             assertEquals("Reloading resources...\nReload complete.", run(p, "/sjobs config reload"));
             assertEquals(0.75, JobValues.minerMiningSpeed(1));
             assertTrue(run(p, "/sjobs config validate").contains("Datapack overrides active for 1 of 12 jobs"));
@@ -207,10 +198,7 @@ class CommandsTest {
             assertTrue(run(p, "/sjobs config reload").endsWith("the jobs data had errors and was rolled back."));
             assertEquals(0.75, JobValues.minerMiningSpeed(1));
             assertTrue(run(p, "/sjobs config validate").contains("luck"));
-        } finally {
-            thread.setContextClassLoader(original);
-            run(p, "/sjobs config reload");
-        }
+        });
         assertEquals(builtin, JobValues.minerMiningSpeed(1));
     }
 

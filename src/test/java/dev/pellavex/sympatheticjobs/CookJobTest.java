@@ -297,7 +297,7 @@ class CookJobTest {
     void theFeastCooldownFollowsItsDataKey() throws Throwable {
         ServerPlayer cook = player("CookCooldown", JobId.COOK, 1, 2900, 0);
         TestGame.withDataPack("data/sympatheticjobs/sympatheticjobs/jobs/cook.json",
-                "{\"brackets\": [{\"min_level\": 1, \"max_level\": 25, \"values\": {\"feast_cooldown_ticks\": 600}}]}", () -> {
+                "{\"brackets\": [{\"min_level\": 1, \"max_level\": 25, \"values\": {\"feast_cooldown_ticks\": 600}}]}", file -> {
             PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility(), new CustomPacketPayload[0]);
             assertEquals(600, JobsStateManager.get(cook).cooldownRemaining(AbilityDispatcher.cooldownKey(JobId.COOK), cook.level().getGameTime()));
         });

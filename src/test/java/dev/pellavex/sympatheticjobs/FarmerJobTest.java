@@ -260,7 +260,7 @@ class FarmerJobTest {
         JobsServerConfig.AURA_TICK_BUDGET.set(2);
         try {
             TestGame.withDataPack("data/sympatheticjobs/sympatheticjobs/jobs/farmer.json",
-                    "{\"brackets\": [{\"min_level\": 1, \"max_level\": 25, \"values\": {\"aura_chance_per_second\": 1.0}}]}", () -> {
+                    "{\"brackets\": [{\"min_level\": 1, \"max_level\": 25, \"values\": {\"aura_chance_per_second\": 1.0}}]}", file -> {
                 PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility(), new CustomPacketPayload[0]);
                 // Two crops a second, each second after the last: all six have grown within three seconds.
                 TestGame.game().tick(60);

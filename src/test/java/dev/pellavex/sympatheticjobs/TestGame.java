@@ -17,7 +17,7 @@ import dev.pellavex.sympatheticjobs.common.state.JobsStateManager;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
-import org.junit.jupiter.api.function.Executable;
+import org.junit.jupiter.api.function.ThrowingConsumer;
 
 import standin.Launcher;
 
@@ -66,17 +66,21 @@ public final class TestGame {
         return player.getReceivedMessages().stream().anyMatch(message -> message.getString().equals(text));
     }
 
-    /** Runs body with a datapack of one file in front of the mod's data (`/sjobs config reload`), then reloads without it. */
-    public static void withDataPack(String file, String json, Executable body) throws Throwable {
+    /**
+     * Runs body, given the file's path, with a datapack of one file in front of the mod's data (`/sjobs config reload`),
+     * then reloads without it.
+     */
+    public static void withDataPack(String file, String json, ThrowingConsumer<Path> body) throws Throwable {
         Path pack = Files.createTempDirectory("jobs-pack");
-        Files.createDirectories(pack.resolve(file).getParent());
-        Files.writeString(pack.resolve(file), json);
+        Path path = pack.resolve(file);
+        Files.createDirectories(path.getParent());
+        Files.writeString(path, json);
         Thread thread = Thread.currentThread();
         ClassLoader original = thread.getContextClassLoader();
         thread.setContextClassLoader(new URLClassLoader(new URL[] {pack.toUri().toURL()}, original));
         try {
             game().run("/sjobs config reload");
-            body.execute();
+            body.accept(path);
         } finally {
             thread.setContextClassLoader(original);
             game().run("/sjobs config reload");
