@@ -21,6 +21,7 @@ import dev.pellavex.sympatheticjobs.common.state.JobsStateManager;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
@@ -34,6 +35,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.BonemealEvent;
@@ -164,6 +166,14 @@ class FarmerJobTest {
                 new PlayerInteractEvent.RightClickBlock(farmer, InteractionHand.MAIN_HAND, young, null));
         assertFalse(miss.isCanceled());
         assertEquals(3, level.getBlockState(young).getValue(CropBlock.AGE));
+
+        // A ripe cocoa pod on the east side of its log is replanted on the same side.
+        BlockPos pod = center.offset(3, 0, 0);
+        level.setBlock(pod, Blocks.COCOA.defaultBlockState().setValue(BlockStateProperties.AGE_2, 2)
+                .setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.EAST), Block.UPDATE_ALL);
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(farmer, InteractionHand.MAIN_HAND, pod, null));
+        assertEquals(0, level.getBlockState(pod).getValue(BlockStateProperties.AGE_2));
+        assertEquals(Direction.EAST, level.getBlockState(pod).getValue(BlockStateProperties.HORIZONTAL_FACING));
     }
 
     @Test

@@ -16,6 +16,7 @@ import dev.pellavex.sympatheticjobs.common.jobs.farmer.BlockOwnership;
 import dev.pellavex.sympatheticjobs.common.network.JobsPayloads;
 import dev.pellavex.sympatheticjobs.common.registry.JobsAttachments;
 import dev.pellavex.sympatheticjobs.common.registry.JobsDataComponents;
+import dev.pellavex.sympatheticjobs.common.runtime.JobsPauseState;
 import dev.pellavex.sympatheticjobs.common.runtime.JobsRuntime;
 import dev.pellavex.sympatheticjobs.common.state.ActiveWindow;
 import dev.pellavex.sympatheticjobs.common.state.JobProgress;
@@ -25,6 +26,7 @@ import dev.pellavex.sympatheticjobs.common.state.JobsStateManager;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -158,6 +160,18 @@ class PlayerLifecycleTest {
             game.stop();
             game.startServer();
         }
+    }
+
+    @Test
+    void aPausedEndlessEffectComesBackOverAShorterOne() {
+        ServerPlayer player = TestGame.join("EndlessKeeper");
+        // As the pause leaves it: the owned endless regeneration held back, a shorter one from elsewhere live.
+        player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 200));
+        player.getData(JobsAttachments.PAUSE_STATE.get()).putEffect(new JobsPauseState.OwnedEffect(
+                ResourceLocation.parse("minecraft:regeneration"), 0, MobEffectInstance.INFINITE_DURATION,
+                false, true, true, true, 0F, Optional.empty()));
+        TestGame.game().tick(1);
+        assertTrue(player.getEffect(MobEffects.REGENERATION).isInfiniteDuration());
     }
 
     private static ServerPlayer restart(Launcher game, String name) {

@@ -147,15 +147,19 @@ public final class CombatXpHandler {
         // Per-hit cap from the server config.
         damage = Math.min(damage, JobsServerConfig.PER_HIT_XP_CAP.get());
 
+        // Route by hit class to the matching usable job. A hit that no job pays for spends none
+        // of the guard's budget.
+        JobsPlayerState state = JobsStateManager.get(attacker);
+        HitClass hit = classify(event.getSource(), attacker);
+        if (!(hit == HitClass.MELEE && state.hasUsableJob(JobId.FIGHTER))
+                && !(hit == HitClass.PROJECTILE && state.hasUsableJob(JobId.HUNTER))) return;
+
         // Repeated hits on the same target within the guard window share one
         // XP budget.
         damage = RepeatTargetGuard.allow(attacker, victim, damage);
         // The guard returns 0 once the budget for this victim in the current window is spent.
         if (damage <= 0) return;
 
-        // Route by hit class to the matching usable job.
-        JobsPlayerState state = JobsStateManager.get(attacker);
-        HitClass hit = classify(event.getSource(), attacker);
         if (hit == HitClass.MELEE && state.hasUsableJob(JobId.FIGHTER)) {
             // Multipliers apply after the cap and the guard, so the awarded XP can exceed both.
             // For example, 4 health lost by a player to a projectile gives 12 Hunter XP.

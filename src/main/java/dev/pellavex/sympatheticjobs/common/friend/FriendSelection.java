@@ -94,10 +94,12 @@ public final class FriendSelection {
         }
 
         addValidated(requester, target, job, false, evict);
-        target.sendSystemMessage(Component.translatable(
+        boolean added = JobsStateManager.get(requester).friends(job, false).contains(target.getUUID());
+        // At the friend limit the requester is told so, and the target is not told it was accepted.
+        if (added) target.sendSystemMessage(Component.translatable(
                 "message.sympatheticjobs.friend_request_accepted",
                 requester.getDisplayName()));
-        return JobsStateManager.get(requester).friends(job, false).contains(target.getUUID());
+        return added;
     }
 
     private static void addValidated(ServerPlayer player, LivingEntity entity,

@@ -113,12 +113,13 @@ public final class JobsOwnedEffects {
                 state.effects().remove(owned);
                 // -1 is an infinite duration. Other non-positive durations have run out.
                 if (owned.duration() != -1 && owned.duration() <= 0) continue;
-                // Not restored when a live effect already outranks the saved one.
+                // Not restored when a live effect already outranks the saved one. No finite duration
+                // outranks a saved infinite one.
                 if (live != null
                         && (live.getAmplifier() > owned.amplifier()
                         || live.getAmplifier() == owned.amplifier()
                         && (live.isInfiniteDuration()
-                        || live.getDuration() > owned.duration()))) continue;
+                        || owned.duration() != -1 && live.getDuration() > owned.duration()))) continue;
                 float before = target.getAbsorptionAmount();
                 // The caster is passed only if it is loaded and living. Both callers run server
                 // side, so the level cast holds.

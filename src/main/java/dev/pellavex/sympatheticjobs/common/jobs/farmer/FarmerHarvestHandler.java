@@ -27,6 +27,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.common.util.FakePlayer;
@@ -111,8 +112,12 @@ public final class FarmerHarvestHandler {
         if (!broken) return false;
 
         if (context.reserved) {
-            // Replants at the default state, which for age-based crops is the youngest stage.
-            level.setBlock(pos, crop.defaultBlockState(), Block.UPDATE_ALL);
+            // Replants at the default state, which for age-based crops is the youngest stage. A cocoa
+            // pod keeps its facing, so it stays on its log.
+            BlockState replant = crop.defaultBlockState();
+            if (replant.hasProperty(BlockStateProperties.HORIZONTAL_FACING)) replant = replant.setValue(
+                    BlockStateProperties.HORIZONTAL_FACING, state.getValue(BlockStateProperties.HORIZONTAL_FACING));
+            level.setBlock(pos, replant, Block.UPDATE_ALL);
             BlockOwnership.markPlantedBy(level, pos, player);
         }
         return true;

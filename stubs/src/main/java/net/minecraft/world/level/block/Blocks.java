@@ -24,7 +24,7 @@ public final class Blocks {
     public static final Block TORCHFLOWER_CROP = register("torchflower_crop", crop(new CropBlock(BlockStateProperties.AGE_1) {}, () -> Items.TORCHFLOWER_SEEDS, () -> Items.TORCHFLOWER_SEEDS, 1, 0));
     public static final Block PITCHER_CROP = register("pitcher_crop", crop(new Block(BlockStateProperties.AGE_4), () -> Items.PITCHER_POD, () -> Items.PITCHER_POD, 1, 0));
     public static final Block NETHER_WART = register("nether_wart", crop(new Block(BlockStateProperties.AGE_3), () -> Items.NETHER_WART, () -> Items.NETHER_WART, 3, 0));
-    public static final Block COCOA = register("cocoa", crop(new Block(BlockStateProperties.AGE_2), () -> Items.COCOA_BEANS, () -> Items.COCOA_BEANS, 3, 0));
+    public static final Block COCOA = register("cocoa", crop(new Block(BlockStateProperties.AGE_2, BlockStateProperties.HORIZONTAL_FACING), () -> Items.COCOA_BEANS, () -> Items.COCOA_BEANS, 3, 0));
     public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", crop(new Block(BlockStateProperties.AGE_3), () -> Items.SWEET_BERRIES, () -> Items.SWEET_BERRIES, 3, 0));
     public static final Block COAL_ORE = register("coal_ore", new Block());
     public static final Block COPPER_ORE = register("copper_ore", new Block());

@@ -30,6 +30,7 @@ public final class BlockState {
     public boolean isAir() { return block == Blocks.AIR; }
 
     public Collection<Property<?>> getProperties() { return values.keySet(); }
+    public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> value = values.get(property);
