@@ -151,8 +151,9 @@ public final class CombatXpHandler {
         // of the guard's budget.
         JobsPlayerState state = JobsStateManager.get(attacker);
         HitClass hit = classify(event.getSource(), attacker);
-        if (!(hit == HitClass.MELEE && state.hasUsableJob(JobId.FIGHTER))
-                && !(hit == HitClass.PROJECTILE && state.hasUsableJob(JobId.HUNTER))) return;
+        JobId job = hit == HitClass.MELEE && state.hasUsableJob(JobId.FIGHTER) ? JobId.FIGHTER
+                : hit == HitClass.PROJECTILE && state.hasUsableJob(JobId.HUNTER) ? JobId.HUNTER : null;
+        if (job == null) return;
 
         // Repeated hits on the same target within the guard window share one
         // XP budget.
@@ -160,12 +161,12 @@ public final class CombatXpHandler {
         // The guard returns 0 once the budget for this victim in the current window is spent.
         if (damage <= 0) return;
 
-        if (hit == HitClass.MELEE && state.hasUsableJob(JobId.FIGHTER)) {
+        if (job == JobId.FIGHTER) {
             // Multipliers apply after the cap and the guard, so the awarded XP can exceed both.
             // For example, 4 health lost by a player to a projectile gives 12 Hunter XP.
             double mult = victim instanceof net.minecraft.server.level.ServerPlayer ? 2.0 : 1.0;
             JobsStateManager.awardXp(attacker, JobId.FIGHTER, damage * mult);
-        } else if (hit == HitClass.PROJECTILE && state.hasUsableJob(JobId.HUNTER)) {
+        } else {
             double mult;
             if (victim instanceof net.minecraft.server.level.ServerPlayer) {
                 mult = 3.0;
