@@ -3,6 +3,7 @@ package dev.pellavex.sympatheticjobs.mixin;
 import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 
 import dev.pellavex.sympatheticjobs.api.JobId;
+import dev.pellavex.sympatheticjobs.common.job.JobLevelTables;
 import dev.pellavex.sympatheticjobs.common.job.JobValues;
 import dev.pellavex.sympatheticjobs.common.jobs.enchanter.AnvilCostHandler;
 import dev.pellavex.sympatheticjobs.common.jobs.enchanter.EnchanterCombineHandler;
@@ -238,7 +239,7 @@ public abstract class AnvilMenuMixin {
 				.wrapAsHolder(enchantment);
 		return holder.is(EnchanterCombineHandler.DENYLIST)
 				? enchantment.getMaxLevel()
-				: 255;
+				: JobLevelTables.ENCHANT_LEVEL_CAP;
 	}
 
 	/**
@@ -291,7 +292,7 @@ public abstract class AnvilMenuMixin {
 					: Math.max(leftLevel, bookLevel);
 			final int cap = enchantment.is(EnchanterCombineHandler.DENYLIST)
 					? enchantment.value().getMaxLevel()
-					: 255;
+					: JobLevelTables.ENCHANT_LEVEL_CAP;
 			final int desired = (int) Math.max(1L, Math.min(cap, combined));
 			// Levels are only raised here, never lowered.
 			if (result.getLevel(enchantment) < desired) {

@@ -10,11 +10,7 @@ package dev.pellavex.sympatheticjobs.common.job;
  */
 public final class JobLevelTables {
 
-    /**
-     * Per-unit XP rates and fixed effect numbers. JobValues repeats several of these as literal
-     * fallbacks (0.3, 1/3, 8.0, 1200, 12000) rather than reading the constants, so changing one
-     * here leaves that resolver's default unchanged.
-     */
+    /** Per-unit XP rates and fixed effect numbers; JobValues falls back to them. */
     public static final double EXPLORER_XP_PER_BLOCK = 0.3;
     /**
      * One XP per three logs. 1.0 / 3.0 keeps the value a double, whereas 1 / 3 would be integer

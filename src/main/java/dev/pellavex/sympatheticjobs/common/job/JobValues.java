@@ -139,9 +139,7 @@ public final class JobValues {
     }
 
     public static double explorerXpPerBlock(int level) {
-        // This fallback is a literal equal to JobLevelTables.EXPLORER_XP_PER_BLOCK, not a
-        // reference to that constant, so change both together.
-        return value(JobId.EXPLORER, "xp_per_block", level, 0.3D);
+        return value(JobId.EXPLORER, "xp_per_block", level, JobLevelTables.EXPLORER_XP_PER_BLOCK);
     }
 
     // ---- Guardian --------------------------------------------------------------------------------
@@ -206,9 +204,7 @@ public final class JobValues {
     }
 
     public static double lumberjackXpPerLog(int level) {
-        // 1.0D / 3.0D keeps the fallback at one XP per three logs, where int 1 / 3 would be 0. It
-        // repeats LUMBERJACK_XP_PER_LOG as a literal.
-        return value(JobId.LUMBERJACK, "xp_per_log", level, 1.0D / 3.0D);
+        return value(JobId.LUMBERJACK, "xp_per_log", level, JobLevelTables.LUMBERJACK_XP_PER_LOG);
     }
 
     // ---- Brewer ----------------------------------------------------------------------------------
@@ -226,8 +222,7 @@ public final class JobValues {
     }
 
     public static double brewerXpPerBottle(int level) {
-        // This repeats BREWER_XP_PER_BOTTLE as a literal rather than reading the constant.
-        return value(JobId.BREWER, "xp_per_bottle", level, 8.0D);
+        return value(JobId.BREWER, "xp_per_bottle", level, JobLevelTables.BREWER_XP_PER_BOTTLE);
     }
 
     // ---- Enchanter -------------------------------------------------------------------------------
@@ -337,15 +332,11 @@ public final class JobValues {
     }
 
     public static int cookEffectDurationTicks(int level) {
-        // 1200 ticks is 60 seconds. This is the same number as
-        // JobLevelTables.COOK_EFFECT_DURATION_TICKS, but written as a literal.
-        return intValue(JobId.COOK, "effect_duration_ticks", level, 1200);
+        return intValue(JobId.COOK, "effect_duration_ticks", level, JobLevelTables.COOK_EFFECT_DURATION_TICKS);
     }
 
     public static int cookFeastCooldownTicks(int level) {
-        // 12000 ticks is 10 minutes. This repeats FEAST_COOLDOWN_TICKS as a literal rather than
-        // reading the constant.
-        return intValue(JobId.COOK, "feast_cooldown_ticks", level, 12000);
+        return intValue(JobId.COOK, "feast_cooldown_ticks", level, JobLevelTables.FEAST_COOLDOWN_TICKS);
     }
 
     // ---- Artisan ---------------------------------------------------------------------------------

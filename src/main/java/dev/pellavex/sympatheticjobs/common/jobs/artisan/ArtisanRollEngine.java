@@ -2,6 +2,7 @@ package dev.pellavex.sympatheticjobs.common.jobs.artisan;
 
 import dev.pellavex.sympatheticjobs.common.compat.CompatRegistry;
 import dev.pellavex.sympatheticjobs.common.compat.WeaponClassifier;
+import dev.pellavex.sympatheticjobs.common.job.JobLevelTables;
 import dev.pellavex.sympatheticjobs.common.job.JobValues;
 import dev.pellavex.sympatheticjobs.common.registry.JobsDataComponents;
 import dev.fatsanfatih.sympatheticattributes.api.SympatheticAttributesApi;
@@ -48,7 +49,7 @@ public final class ArtisanRollEngine {
             return false;
         }
         // Chance of a normal roll: 25% for an Artisan, 20% for anyone else.
-        double normalChance = isArtisan ? 0.25d : 0.20d;
+        double normalChance = isArtisan ? JobLevelTables.ARTISAN_NORMAL_CHANCE : JobLevelTables.ARTISAN_OUTSIDER_NORMAL_CHANCE;
         if (random.nextDouble() < normalChance) {
             stack.set(JobsDataComponents.ARTISAN_ROLL.get(), NORMAL_ROLL_ID);
             return false;

@@ -2,6 +2,7 @@ package dev.pellavex.sympatheticjobs.common.jobs.brewer;
 
 import dev.pellavex.sympatheticjobs.api.JobId;
 import dev.pellavex.sympatheticjobs.common.config.JobsServerConfig;
+import dev.pellavex.sympatheticjobs.common.job.JobLevelTables;
 import dev.pellavex.sympatheticjobs.common.job.JobValues;
 import dev.pellavex.sympatheticjobs.common.registry.JobsDataComponents;
 import dev.pellavex.sympatheticjobs.common.runtime.JobsRuntime;
@@ -73,7 +74,7 @@ public final class BrewerHandler {
             // Non-brewers get a third of the duration and half the displayed level, rounded up.
             // For example, 3600 ticks becomes 1200, and amplifier 2 (level III) becomes amplifier
             // 1.
-            int duration = safeDuration(instance, instant, 1, 3);
+            int duration = safeDuration(instance, instant, 1, JobLevelTables.NON_BREWER_DURATION_DIVISOR);
             long displayedLevel = (instance.getAmplifier() + 2L) / 2L;
             int amplifier = clampAmplifier(displayedLevel - 1L);
             return new MobEffectInstance(instance.getEffect(), duration, amplifier, instance.isAmbient(), instance.isVisible(), instance.showIcon());
@@ -152,7 +153,7 @@ public final class BrewerHandler {
         var snapshot = BrewOwnership.beginBrew(stand, stand.getItem(3));
         if (snapshot == null) return vanillaTicks; // no recorded owner: vanilla brew time
         // A recorded non-brewer takes ten times the vanilla time.
-        if (!snapshot.isBrewer()) return vanillaTicks * 10;
+        if (!snapshot.isBrewer()) return vanillaTicks * JobLevelTables.NON_BREWER_SPEED_DIVISOR;
         // Rounds up and never drops below 1 tick. For example, 400 ticks with multiplier 3 gives
         // 134.
         return Math.max(1, (int) Math.ceil((double) vanillaTicks / JobValues.brewerSpeedMultiplier(snapshot.level())));

@@ -1,6 +1,7 @@
 package dev.pellavex.sympatheticjobs.common.jobs.cook;
 
 import dev.pellavex.sympatheticjobs.common.config.JobsServerConfig;
+import dev.pellavex.sympatheticjobs.common.job.JobLevelTables;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +45,7 @@ public final class BadTasteEffect {
         }
         // 1200 ticks is 60 seconds at 20 ticks per second. Every new application restarts the full
         // duration.
-        long expires = now + 1200L;
+        long expires = now + JobLevelTables.BAD_TASTE_DURATION_TICKS;
         STATES.put(player.getUUID(), new State(level, expires, now + pulseInterval(level)));
     }
 

@@ -1,6 +1,7 @@
 package dev.pellavex.sympatheticjobs.common.jobs.cook;
 
 import dev.pellavex.sympatheticjobs.common.config.JobsServerConfig;
+import dev.pellavex.sympatheticjobs.common.job.JobLevelTables;
 import dev.pellavex.sympatheticjobs.common.runtime.JobsRuntime;
 import dev.pellavex.sympatheticjobs.common.state.ActiveWindow;
 import dev.pellavex.sympatheticjobs.common.state.JobsPlayerState;
@@ -128,7 +129,8 @@ public final class FeastResolver {
             // An amount of 1.5 for 200 ticks becomes 3.0 for 1000 ticks. The grant is removed on
             // death.
             SympatheticAttributesApi.grants().grantTimed(target, grant.sourceId(), grant.attributeId(),
-                    grant.amount() * 2.0, grant.operation(), grant.durationTicks() * 5L,
+                    grant.amount() * JobLevelTables.FEAST_AMOUNT_MULTIPLIER, grant.operation(),
+                    grant.durationTicks() * JobLevelTables.FEAST_DURATION_MULTIPLIER,
                     DeathBehavior.REMOVE_ON_DEATH);
         }
     }

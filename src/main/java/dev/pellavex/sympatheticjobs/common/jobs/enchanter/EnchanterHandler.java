@@ -1,6 +1,7 @@
 package dev.pellavex.sympatheticjobs.common.jobs.enchanter;
 
 import dev.pellavex.sympatheticjobs.api.JobId;
+import dev.pellavex.sympatheticjobs.common.job.JobLevelTables;
 import dev.pellavex.sympatheticjobs.common.job.JobValues;
 import dev.pellavex.sympatheticjobs.common.runtime.JobsRuntime;
 import dev.pellavex.sympatheticjobs.common.state.JobsPlayerState;
@@ -45,7 +46,7 @@ public final class EnchanterHandler {
             // The sum is done in long so it cannot overflow. Negative levels count as 0 and the
             // result is capped at 255. For example, level 3 with bonus 2 gives 5, and level 254
             // with bonus 5 gives 255.
-            int level = (int) Math.min(255L, Math.max(0L, instance.level) + bonus);
+            int level = (int) Math.min(JobLevelTables.ENCHANT_LEVEL_CAP, Math.max(0L, instance.level) + bonus);
             boosted.add(new EnchantmentInstance(instance.enchantment, level));
         }
         return boosted;

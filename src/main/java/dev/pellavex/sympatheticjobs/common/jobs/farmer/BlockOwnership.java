@@ -1,6 +1,7 @@
 package dev.pellavex.sympatheticjobs.common.jobs.farmer;
 
 import dev.pellavex.sympatheticjobs.api.JobId;
+import dev.pellavex.sympatheticjobs.common.job.JobLevelTables;
 import dev.pellavex.sympatheticjobs.common.job.JobValues;
 import dev.pellavex.sympatheticjobs.common.provenance.JobsBlockTags;
 import dev.pellavex.sympatheticjobs.common.registry.JobsAttachments;
@@ -52,7 +53,7 @@ public final class BlockOwnership {
             : 0.1)
             : (state.hasUsableJob(JobId.FARMER)
             ? JobValues.farmerGrowthMultiplier(state.progress(JobId.FARMER).level())
-            : 0.1);
+            : JobLevelTables.NON_FARMER_GROWTH_MULTIPLIER);
     }
 
     public static ChunkPlantOwners.PlantRecord recordOf(ServerLevel level, BlockPos pos) {

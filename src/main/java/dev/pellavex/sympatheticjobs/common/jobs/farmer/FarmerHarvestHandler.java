@@ -1,6 +1,7 @@
 package dev.pellavex.sympatheticjobs.common.jobs.farmer;
 
 import dev.pellavex.sympatheticjobs.api.JobId;
+import dev.pellavex.sympatheticjobs.common.job.JobLevelTables;
 import dev.pellavex.sympatheticjobs.common.job.JobValues;
 import dev.pellavex.sympatheticjobs.common.provenance.JobsBlockTags;
 import dev.pellavex.sympatheticjobs.common.runtime.JobsRuntime;
@@ -80,7 +81,7 @@ public final class FarmerHarvestHandler {
         // The click is cancelled only when something was harvested; otherwise normal right-click
         // handling goes on.
         if (harvested > 0) {
-            JobsStateManager.awardXp(player, JobId.FARMER, harvested * 10.0);
+            JobsStateManager.awardXp(player, JobId.FARMER, harvested * JobLevelTables.FARMER_XP_PER_HARVEST);
             event.setCanceled(true);
             event.setCancellationResult(InteractionResult.SUCCESS);
         }
@@ -149,7 +150,7 @@ public final class FarmerHarvestHandler {
             context.reserved = reserveOne(event.getDrops(), context.crop);
         } else if (!areaTransaction) {
             // Manual harvest: no replant item is reserved, XP is awarded per crop here.
-            JobsStateManager.awardXp(player, JobId.FARMER, 10.0);
+            JobsStateManager.awardXp(player, JobId.FARMER, JobLevelTables.FARMER_XP_PER_HARVEST);
         }
     }
 
@@ -248,7 +249,7 @@ public final class FarmerHarvestHandler {
 
         BlockOwnership.markPlantedBy(level, event.getPos(), player);
         if (crop && JobsStateManager.get(player).hasUsableJob(JobId.FARMER)) {
-            JobsStateManager.awardXp(player, JobId.FARMER, 5.0);
+            JobsStateManager.awardXp(player, JobId.FARMER, JobLevelTables.FARMER_XP_PER_PLANT);
         }
     }
 

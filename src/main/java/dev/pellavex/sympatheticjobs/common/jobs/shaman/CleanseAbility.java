@@ -2,6 +2,7 @@ package dev.pellavex.sympatheticjobs.common.jobs.shaman;
 
 import dev.pellavex.sympatheticjobs.api.JobId;
 import dev.pellavex.sympatheticjobs.common.friend.FriendSelection;
+import dev.pellavex.sympatheticjobs.common.job.JobLevelTables;
 import dev.pellavex.sympatheticjobs.common.job.JobValues;
 import dev.pellavex.sympatheticjobs.common.runtime.JobsOwnedEffects;
 import dev.pellavex.sympatheticjobs.common.runtime.JobsRuntime;
@@ -90,7 +91,7 @@ public final class CleanseAbility {
         }
         // A flat 20 XP per cast, regardless of how many effects or targets were cleansed.
         if (cleansed > 0) {
-            JobsStateManager.awardXp(player, JobId.SHAMAN, 20.0);
+            JobsStateManager.awardXp(player, JobId.SHAMAN, JobLevelTables.SHAMAN_XP_PER_CLEANSE);
         }
         // Returns true whenever the runtime is enabled, even if nothing was removed.
         return true;

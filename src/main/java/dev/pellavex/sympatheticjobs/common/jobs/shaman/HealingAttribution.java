@@ -1,6 +1,7 @@
 package dev.pellavex.sympatheticjobs.common.jobs.shaman;
 
 import dev.pellavex.sympatheticjobs.api.JobId;
+import dev.pellavex.sympatheticjobs.common.job.JobLevelTables;
 import dev.pellavex.sympatheticjobs.common.registry.JobsAttachments;
 import dev.pellavex.sympatheticjobs.common.runtime.JobsRuntime;
 import dev.pellavex.sympatheticjobs.common.state.JobsPlayerState;
@@ -161,7 +162,7 @@ public final class HealingAttribution {
         // XP.
         double effective = Math.min(event.getAmount(), Math.max(0, healed.getMaxHealth() - healed.getHealth()));
         if (effective > 0) {
-            JobsStateManager.awardXp(shaman, JobId.SHAMAN, effective * 1.0);
+            JobsStateManager.awardXp(shaman, JobId.SHAMAN, effective * JobLevelTables.SHAMAN_XP_PER_HEAL_POINT);
         }
     }
 
