@@ -1,6 +1,7 @@
 package dev.pellavex.sympatheticjobs.common;
 
 import dev.pellavex.sympatheticjobs.api.JobId;
+import dev.pellavex.sympatheticjobs.common.jobs.cook.FeastAbility;
 import dev.pellavex.sympatheticjobs.common.jobs.cook.FeastResolver;
 import dev.pellavex.sympatheticjobs.common.jobs.explorer.ExplorerArmorGate;
 import dev.pellavex.sympatheticjobs.common.jobs.explorer.ExplorerDistanceTracker;
@@ -89,16 +90,16 @@ public final class JobsTickHandler {
         for (int i = 0; i < windows.size(); i++) {
             ActiveWindow w = windows.get(i);
             if (w.isExpired(now)) {
-                if (w.kind().equals("cook_feast")) {
+                if (w.kind().equals(FeastAbility.FEAST_WINDOW)) {
                     // An expired feast is resolved here, before pruning drops it.
                     FeastResolver.resolve(player, w);
                 }
                 expiredAny = true;
                 continue;
             }
-            if (w.kind().equals("farmer_aura")) {
+            if (w.kind().equals(FarmerAura.AURA_WINDOW)) {
                 FarmerAura.tick(player, w, state.progress(JobId.FARMER).level());
-            } else if (w.kind().equals("cook_feast")) {
+            } else if (w.kind().equals(FeastAbility.FEAST_WINDOW)) {
                 // Replace the feast window with its updated tracking state.
                 windows.set(i, FeastResolver.track(player, w));
             }

@@ -347,7 +347,7 @@ public final class JobsCommands {
             .then(Commands.literal("set")
                 .then(Commands.argument("players", EntityArgument.players())
                     .then(Commands.argument("job", JobArgument.job())
-                        .then(Commands.argument("level", IntegerArgumentType.integer(1, 1000))
+                        .then(Commands.argument("level", IntegerArgumentType.integer(1, JobProgress.MAX_PERSISTED_LEVEL))
                             .executes(ctx -> {
                                 JobId job = JobArgument.getJob(ctx, "job");
                                 int requested = IntegerArgumentType.getInteger(ctx, "level");
@@ -375,7 +375,7 @@ public final class JobsCommands {
     private static LiteralArgumentBuilder<CommandSourceStack> slots() {
         return Commands.literal("slots").requires(source -> JobsRuntime.enabled())
             .then(Commands.literal("global").then(Commands.literal("set")
-                .then(Commands.argument("limit", IntegerArgumentType.integer(1, JobsPlayerState.MAX_SLOTS))
+                .then(Commands.argument("limit", IntegerArgumentType.integer(JobsPlayerState.MIN_SLOTS, JobsPlayerState.MAX_SLOTS))
                     .executes(ctx -> {
                         int before = JobsServerConfig.MAX_JOBS_GLOBAL.get();
                         int limit = IntegerArgumentType.getInteger(ctx, "limit");
@@ -397,7 +397,7 @@ public final class JobsCommands {
             .then(Commands.literal("player")
                 .then(Commands.literal("set")
                     .then(Commands.argument("players", EntityArgument.players())
-                        .then(Commands.argument("limit", IntegerArgumentType.integer(1, JobsPlayerState.MAX_SLOTS))
+                        .then(Commands.argument("limit", IntegerArgumentType.integer(JobsPlayerState.MIN_SLOTS, JobsPlayerState.MAX_SLOTS))
                             .executes(ctx -> {
                                 int limit = IntegerArgumentType.getInteger(ctx, "limit");
                                 return forEach(ctx, target -> {

@@ -71,7 +71,7 @@ public final class JobsServerConfig {
                         "new slots from the Jobs menu. Reducing the limit locks excess professions",
                         "without deleting progress: most recently used first, then oldest selection.",
                         "Range: 1..12. Changes apply live; use /jobs slots for immediate updates.")
-                .defineInRange("maxJobsGlobal", 1, 1, JobsPlayerState.MAX_SLOTS);
+                .defineInRange("maxJobsGlobal", 1, JobsPlayerState.MIN_SLOTS, JobsPlayerState.MAX_SLOTS);
         DISABLE_RAPID_GROWTH = b.comment(
                         "Disable bone meal and every tagged instant/rapid growth effect, regardless of",
                         "its source. Without this, Farmer and Lumberjack growth rates are trivially",
@@ -99,7 +99,7 @@ public final class JobsServerConfig {
         XP_QUADRATIC = b.comment(
                         "Quadratic coefficient \u2014 the main difficulty dial.",
                         "  2  relaxed / fast", "  3  moderately light", "  5  balanced RPG", "  8  hard (default)", " 10  grind-heavy")
-                .defineInRange("quadratic", 8.0, 1.0, 100.0);
+                .defineInRange("quadratic", 8.0, JobXpFormula.MIN_QUADRATIC, JobXpFormula.MAX_QUADRATIC);
         XP_MAX_LEVEL = b.comment(
                         "Highest reachable level. At the cap the XP bar does not fill and further",
                         "job XP is discarded rather than banked.")

@@ -110,7 +110,7 @@ public final class FriendSelection {
                 ? JobValues.guardianFriendLimit(level)
                 : JobValues.shamanFriendLimit(level);
         // Clamp the limit to the range 0..64.
-        limit = Math.max(0, Math.min(64, limit));
+        limit = Math.max(0, Math.min(JobsPlayerState.MAX_FRIENDS_PER_LIST, limit));
         if (!state.addFriend(job, isTame, entity.getUUID(), limit, evict)) {
             player.sendSystemMessage(Component.translatable(
                     "message.sympatheticjobs.friend_limit_reached", limit));

@@ -2,6 +2,7 @@ package dev.pellavex.sympatheticjobs.common.network;
 
 import dev.pellavex.sympatheticjobs.SympatheticJobs;
 import dev.pellavex.sympatheticjobs.api.JobId;
+import dev.pellavex.sympatheticjobs.common.state.JobsPlayerState;
 
 import io.netty.handler.codec.DecoderException;
 import io.netty.handler.codec.EncoderException;
@@ -166,7 +167,7 @@ public final class JobsPayloads
                 error = "invalid or duplicate job list";
             else if (activeJob < -1 || activeJob >= count || count == 0 && activeJob != -1)
                 error = "invalid active-job index";
-            else if (slotLimit < 1 || slotLimit > JobId.ALL.length)
+            else if (slotLimit < JobsPlayerState.MIN_SLOTS || slotLimit > JobsPlayerState.MAX_SLOTS)
                 error = "invalid slot limit";
             else if (usableJobs == null || usableJobs.size() != Math.min(count, slotLimit) ||
                      new HashSet<>(usableJobs).size() != usableJobs.size() || !ownedJobs.containsAll(usableJobs) ||
@@ -215,26 +216,25 @@ public final class JobsPayloads
     {
         public static final Type<CooldownSync> TYPE = new Type<>(SympatheticJobs.id("cooldown_sync"));
         public static final StreamCodec<RegistryFriendlyByteBuf, CooldownSync> STREAM_CODEC = StreamCodec.of((buf, payload) -> {
-            if (payload.remaining.size() > 32)
+            if (payload.remaining.size() > JobsPlayerState.MAX_COOLDOWNS)
                 throw new EncoderException("Too many Sympathetic Jobs cooldown entries");
             buf.writeVarInt(payload.remaining.size());
             // Entries are checked while they are written, so a bad one throws after the count and
             // any earlier entries are already in the buffer.
             payload.remaining.forEach((key, value) -> {
-                if (key == null || key.length() > 64 || value == null || value < 0L)
+                if (key == null || key.length() > JobsPlayerState.MAX_COOLDOWN_KEY_LENGTH || value == null || value < 0L)
                     throw new EncoderException("Invalid Sympathetic Jobs cooldown entry");
-                // 64 here must match readUtf(64) on the decode side.
-                buf.writeUtf(key, 64);
+                buf.writeUtf(key, JobsPlayerState.MAX_COOLDOWN_KEY_LENGTH);
                 buf.writeVarLong(value);
             });
         }, buf -> {
             final int count = buf.readVarInt();
-            if (count < 0 || count > 32)
+            if (count < 0 || count > JobsPlayerState.MAX_COOLDOWNS)
                 throw new DecoderException("Invalid Sympathetic Jobs cooldown count: " + count);
             final Map<String, Long> values = new HashMap<>(count);
             for (int i = 0; i < count; i++)
             {
-                final String key = buf.readUtf(64);
+                final String key = buf.readUtf(JobsPlayerState.MAX_COOLDOWN_KEY_LENGTH);
                 final long value = buf.readVarLong();
                 // put returns the previous value, so a repeated key is rejected rather than
                 // silently overwritten.

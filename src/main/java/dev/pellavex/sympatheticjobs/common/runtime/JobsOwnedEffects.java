@@ -112,14 +112,14 @@ public final class JobsOwnedEffects {
                 if (!JobsRuntime.enabled()) continue;
                 state.effects().remove(owned);
                 // -1 is an infinite duration. Other non-positive durations have run out.
-                if (owned.duration() != -1 && owned.duration() <= 0) continue;
+                if (owned.duration() != MobEffectInstance.INFINITE_DURATION && owned.duration() <= 0) continue;
                 // Not restored when a live effect already outranks the saved one. No finite duration
                 // outranks a saved infinite one.
                 if (live != null
                         && (live.getAmplifier() > owned.amplifier()
                         || live.getAmplifier() == owned.amplifier()
                         && (live.isInfiniteDuration()
-                        || owned.duration() != -1 && live.getDuration() > owned.duration()))) continue;
+                        || owned.duration() != MobEffectInstance.INFINITE_DURATION && live.getDuration() > owned.duration()))) continue;
                 float before = target.getAbsorptionAmount();
                 // The caster is passed only if it is loaded and living. Both callers run server
                 // side, so the level cast holds.

@@ -5,6 +5,7 @@ import dev.pellavex.sympatheticjobs.common.CraftedItemNormalizer;
 import dev.pellavex.sympatheticjobs.common.combat.RepeatTargetGuard;
 import dev.pellavex.sympatheticjobs.common.friend.FriendConsent;
 import dev.pellavex.sympatheticjobs.common.grant.JobGrantReconciler;
+import dev.pellavex.sympatheticjobs.common.jobs.cook.FeastAbility;
 import dev.pellavex.sympatheticjobs.common.jobs.cook.FeastResolver;
 import dev.pellavex.sympatheticjobs.common.jobs.explorer.ExplorerDistanceTracker;
 import dev.pellavex.sympatheticjobs.common.jobs.lumberjack.LumberjackHandler;
@@ -39,7 +40,7 @@ public final class JobsLifecycleEvents {
         // window.
         if (event.isWasDeath()) {
             carried.activeWindows().removeIf(window ->
-                    window.kind().equals("cook_feast")
+                    window.kind().equals(FeastAbility.FEAST_WINDOW)
                             || window.kind().equals("shaman_immunity"));
         }
         // Carry the job state over to the new player entity.

@@ -72,7 +72,7 @@ public final class JobsPlayerState {
                     .forGetter(s -> s.progress),
             Codec.BOOL.optionalFieldOf("first_selection_done", false)
                     .forGetter(s -> s.firstSelectionDone),
-            Codec.intRange(1, MAX_SLOTS).optionalFieldOf("slot_limit_override")
+            Codec.intRange(MIN_SLOTS, MAX_SLOTS).optionalFieldOf("slot_limit_override")
                     .forGetter(s -> s.slotLimitOverride == null ? Optional.<Integer>empty()
                             : Optional.of(s.slotLimitOverride)),
             COOLDOWN_CODEC.optionalFieldOf("cooldowns", Map.of())

@@ -41,7 +41,7 @@ public final class JobsStateManager {
     public static JobsPlayerState get(ServerPlayer player) {
         JobsPlayerState state = player.getData(JobsAttachments.PLAYER_STATE.get());
         // States stored with an older schema are stamped with the current one.
-        if (state.schemaVersion() < 2) {
+        if (state.schemaVersion() < JobsPlayerState.SCHEMA_VERSION) {
             state.markCurrentSchema();
         }
         if (JobsRuntime.enabled()) {

@@ -52,7 +52,7 @@ public final class FeastAbility {
             }
             candidates.add(entity.getUUID());
             // Caps a single feast at 512 candidates.
-            if (candidates.size() >= 512) {
+            if (candidates.size() >= ActiveWindow.MAX_ENTITIES) {
                 break;
             }
         }

@@ -196,7 +196,7 @@ public final class FeastResolver {
             java.util.ArrayList<String> values = new java.util.ArrayList<>();
             window.values().stream().filter(value -> value.startsWith(META + "|")).findFirst().ifPresent(values::add);
             for (UUID uuid : window.entities()) {
-                if (values.size() < 4096) {
+                if (values.size() < ActiveWindow.MAX_VALUES) {
                     values.add(DISQUALIFIED + "|" + uuid);
                 }
             }
@@ -277,7 +277,7 @@ public final class FeastResolver {
         state.disqualified().stream().sorted().forEach(uuid -> values.add(DISQUALIFIED + "|" + uuid));
         state.grants().entrySet().stream().sorted(java.util.Map.Entry.comparingByKey()).forEach(entry -> {
             for (RecordedGrant grant : entry.getValue()) {
-                if (values.size() >= 4096) {
+                if (values.size() >= ActiveWindow.MAX_VALUES) {
                     return;
                 }
                 values.add(String.join("|", GRANT, entry.getKey().toString(), grant.sourceId().toString(),
