@@ -37,7 +37,6 @@ import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -153,7 +152,7 @@ class CookJobTest {
         JobsPlayerState state = JobsStateManager.get(cook);
         assertTrue(state.cookCraftingToggle());
 
-        PacketDistributor.sendToServer(new JobsPayloads.CookToggle(), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new JobsPayloads.CookToggle());
         assertFalse(state.cookCraftingToggle());
         assertTrue(told(cook, "message.sympatheticjobs.cook_toggle_off"));
         // Toggle off: the food stays plain and pays nothing.
@@ -162,7 +161,7 @@ class CookJobTest {
         assertNull(quality(bread));
         assertEquals(0.0, xp(cook, JobId.COOK));
 
-        PacketDistributor.sendToServer(new JobsPayloads.CookToggle(), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new JobsPayloads.CookToggle());
         assertTrue(state.cookCraftingToggle());
         assertTrue(told(cook, "message.sympatheticjobs.cook_toggle_on"));
     }
@@ -174,7 +173,7 @@ class CookJobTest {
         ItemStack bread = new ItemStack(Items.BREAD, 3);
         NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(nobody, bread, new SimpleContainer(new ItemStack(Items.WHEAT, 3))));
         assertEquals(UNTOUCHED, quality(bread));
-        PacketDistributor.sendToServer(new JobsPayloads.CookToggle(), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new JobsPayloads.CookToggle());
         assertTrue(JobsStateManager.get(nobody).cookCraftingToggle());
         assertTrue(nobody.getReceivedMessages().isEmpty());
 
@@ -275,7 +274,7 @@ class CookJobTest {
         Cow hurt = cow(level, 2597, -2);
         long cast = level.getGameTime();
 
-        PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility(), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility());
         // The cook and both cows are candidates.
         assertTrue(told(cook, "message.sympatheticjobs.feast_started", 3));
         assertTrue(JobsStateManager.get(cook).cooldownRemaining(AbilityDispatcher.cooldownKey(JobId.COOK), level.getGameTime()) > 0);
@@ -298,7 +297,7 @@ class CookJobTest {
         ServerPlayer cook = player("CookCooldown", JobId.COOK, 1, 2900, 0);
         TestGame.withDataPack("data/sympatheticjobs/sympatheticjobs/jobs/cook.json",
                 "{\"brackets\": [{\"min_level\": 1, \"max_level\": 25, \"values\": {\"feast_cooldown_ticks\": 600}}]}", file -> {
-            PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility(), new CustomPacketPayload[0]);
+            PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility());
             assertEquals(600, JobsStateManager.get(cook).cooldownRemaining(AbilityDispatcher.cooldownKey(JobId.COOK), cook.level().getGameTime()));
         });
     }
@@ -307,13 +306,13 @@ class CookJobTest {
     void aFeastIsRefusedWhileOneIsOpenOrWithNoCandidates() {
         ServerPlayer guest = player("CookGuest", JobId.COOK, 1, 2700, 0);
         ServerPlayer host = player("CookHost", JobId.COOK, 1, 2701, 0);
-        PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility(), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility());
         assertTrue(told(host, "message.sympatheticjobs.feast_started", 2));
 
         // The cooldown cleared, a second cast while the feast is open is refused.
         JobsStateManager.get(host).clearCooldown(AbilityDispatcher.cooldownKey(JobId.COOK));
         TestGame.game().tick(JobsServerConfig.RATE_LIMIT_PER_PLAYER_TICKS.get());
-        PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility(), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility());
         assertTrue(told(host, "message.sympatheticjobs.feast_already_active"));
         assertEquals(0, JobsStateManager.get(host).cooldownRemaining(AbilityDispatcher.cooldownKey(JobId.COOK), host.level().getGameTime()));
 
@@ -324,7 +323,7 @@ class CookJobTest {
 
         // No job: the ability does nothing.
         ServerPlayer nobody = player("CookNoJob", null, 0, 2800, 0);
-        PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility(), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility());
         assertTrue(nobody.getReceivedMessages().isEmpty());
     }
 

@@ -23,7 +23,6 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -234,7 +233,7 @@ class FarmerJobTest {
         List<BlockPos> crops = List.of(new BlockPos(1502, 64, 0), new BlockPos(1498, 64, 3), new BlockPos(1500, 64, -4));
         crops.forEach(pos -> level.setBlock(pos, YOUNG_WHEAT, Block.UPDATE_ALL));
 
-        PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility(), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility());
 
         JobsPlayerState state = JobsStateManager.get(farmer);
         assertTrue(told(farmer, "message.sympatheticjobs.aura_started", 3));
@@ -246,14 +245,14 @@ class FarmerJobTest {
 
         // While cooling down a second cast is refused.
         farmer.getReceivedMessages().clear();
-        PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility(), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility());
         // Level 25 cools down for 1200 ticks; 799 are left, shown as 39 s.
         assertTrue(told(farmer, "message.sympatheticjobs.on_cooldown", "39s"));
         assertFalse(state.hasOpenWindow(FarmerAura.AURA_WINDOW, level.getGameTime()));
 
         // No growable crop in range: told so, and no cooldown starts.
         ServerPlayer bare = player("FarmAuraBare", JobId.FARMER, 1, 1600, 0);
-        PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility(), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility());
         assertTrue(told(bare, "message.sympatheticjobs.aura_no_crops"));
         assertEquals(0, JobsStateManager.get(bare).cooldownRemaining(
                 AbilityDispatcher.cooldownKey(JobId.FARMER), level.getGameTime()));
@@ -271,7 +270,7 @@ class FarmerJobTest {
         try {
             TestGame.withDataPack("data/sympatheticjobs/sympatheticjobs/jobs/farmer.json",
                     "{\"brackets\": [{\"min_level\": 1, \"max_level\": 25, \"values\": {\"aura_chance_per_second\": 1.0}}]}", file -> {
-                PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility(), new CustomPacketPayload[0]);
+                PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility());
                 // Two crops a second, each second after the last: all six have grown within three seconds.
                 TestGame.game().tick(60);
                 assertTrue(crops.stream().allMatch(pos -> level.getBlockState(pos).getValue(CropBlock.AGE) > 0));

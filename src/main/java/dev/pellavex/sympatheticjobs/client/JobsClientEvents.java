@@ -9,7 +9,6 @@ import dev.pellavex.sympatheticjobs.common.network.JobsPayloads;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -74,10 +73,10 @@ public final class JobsClientEvents {
         }
         while (JobsKeyMappings.JOB_ABILITY.consumeClick()) {
             // One packet per queued click, so each press reaches the server.
-            PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility(), new CustomPacketPayload[0]);
+            PacketDistributor.sendToServer(new JobsPayloads.ActivateAbility());
         }
         while (JobsKeyMappings.COOK_TOGGLE.consumeClick()) {
-            PacketDistributor.sendToServer(new JobsPayloads.CookToggle(), new CustomPacketPayload[0]);
+            PacketDistributor.sendToServer(new JobsPayloads.CookToggle());
         }
         while (JobsKeyMappings.SELECT_FRIEND.consumeClick()) {
             sendFriendSelection(mc);
@@ -97,7 +96,6 @@ public final class JobsClientEvents {
         Entity target = entityHit.getEntity();
         // Shift is read when the click is processed, not when it was pressed.
         boolean evict = Screen.hasShiftDown();
-        PacketDistributor.sendToServer(new JobsPayloads.SelectFriend(target.getId(), evict),
-                new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new JobsPayloads.SelectFriend(target.getId(), evict));
     }
 }

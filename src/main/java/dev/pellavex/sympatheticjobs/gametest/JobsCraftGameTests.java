@@ -147,8 +147,7 @@ public final class JobsCraftGameTests {
         player.getInventory().clearContent();
         JobsPlayerState state = JobsStateManager.get(player);
         state.addJob(JobId.COOK);
-        long seed = seedWhoseFirstRollHasEffect(1);
-        player.getRandom().setSeed(seed);
+        player.getRandom().setSeed(seedWhoseFirstRollHasEffect(1));
 
         // A 3x3 result slot has slot index 0 and inventory slots begin at 10.
         // A real shift-click therefore exercises AbstractContainerMenu's

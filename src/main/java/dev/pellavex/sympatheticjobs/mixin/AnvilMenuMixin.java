@@ -288,7 +288,7 @@ public abstract class AnvilMenuMixin {
 			final int bookLevel = entry.getIntValue();
 			// Computed as a long so bookLevel + 1 cannot overflow an int.
 			final long combined = leftLevel == bookLevel
-					? (long) bookLevel + 1L
+					? bookLevel + 1L
 					: Math.max(leftLevel, bookLevel);
 			final int cap = enchantment.is(EnchanterCombineHandler.DENYLIST)
 					? enchantment.value().getMaxLevel()

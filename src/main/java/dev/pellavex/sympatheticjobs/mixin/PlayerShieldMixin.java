@@ -27,9 +27,7 @@ public abstract class PlayerShieldMixin {
 
         // Only server players are exempted; client-side players still get the vanilla call.
         if ((Object) this instanceof ServerPlayer player) {
-            JobId job = JobsStateManager.get(player).hasUsableJob(JobId.GUARDIAN) ? JobId.GUARDIAN : null;
-
-            if (job == JobId.GUARDIAN) {
+            if (JobsStateManager.get(player).hasUsableJob(JobId.GUARDIAN)) {
                 // Cancelling at HEAD skips the whole vanilla method, so the shield stays usable.
                 ci.cancel();
             }

@@ -12,7 +12,6 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.CraftingScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -52,7 +51,7 @@ public final class CookToggleOverlay {
         // Built only if COOK is usable at init; if it becomes usable later, no button appears
         // until the screen re-inits.
         button = Button.builder(label(),
-                        b -> PacketDistributor.sendToServer(new JobsPayloads.CookToggle(), new CustomPacketPayload[0]))
+                        b -> PacketDistributor.sendToServer(new JobsPayloads.CookToggle()))
                 .bounds(x, y, SIZE, SIZE)
                 .tooltip(Tooltip.create(Component.translatable("key.sympatheticjobs.cook_toggle")))
                 .build();

@@ -45,11 +45,11 @@ public final class JobsClientConfig {
     private static boolean getOrDefault(ModConfigSpec.BooleanValue value) {
         // Until the spec is loaded, each getter returns its declared default, which is true for
         // all four options.
-        if (!SPEC.isLoaded()) return (Boolean) value.getDefault();
+        if (!SPEC.isLoaded()) return value.getDefault();
         try {
-            return (Boolean) value.get();
+            return value.get();
         } catch (IllegalStateException ignored) {
-            return (Boolean) value.getDefault();
+            return value.getDefault();
         }
     }
 }

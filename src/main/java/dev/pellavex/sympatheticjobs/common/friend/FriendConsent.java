@@ -6,13 +6,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.server.level.ServerPlayer;
 
 /** In-memory, inviter-bound friend requests awaiting the target player's consent. */
@@ -44,7 +42,7 @@ public final class FriendConsent {
 
         String command = "/sjfriend accept " + requester.getGameProfile().getName();
         Component accept = Component.translatable("message.sympatheticjobs.friend_request_accept")
-                .withStyle((UnaryOperator<Style>) style -> style.withColor(ChatFormatting.GREEN).withUnderlined(true)
+                .withStyle(style -> style.withColor(ChatFormatting.GREEN).withUnderlined(true)
                         .withClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, command))
                         .withHoverEvent(new HoverEvent(
                                 HoverEvent.Action.SHOW_TEXT,

@@ -11,7 +11,6 @@ import dev.pellavex.sympatheticjobs.common.state.JobsStateManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -60,7 +59,7 @@ public final class FriendMarkerSender {
         if (guardian) {
             collect(player, JobId.GUARDIAN, true, markers);
         }
-        PacketDistributor.sendToPlayer(player, new FriendMarkerPayload(markers), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(player, new FriendMarkerPayload(markers));
     }
 
     private static void collect(ServerPlayer player, JobId job, boolean guardian,

@@ -134,8 +134,7 @@ public final class JobsStateManager {
      * A per-player override takes precedence over the global maximum.
      */
     public static int effectiveSlotLimit(ServerPlayer player) {
-        JobsPlayerState state = get(player);
-        return state.slotLimitOverride().orElseGet(JobsServerConfig.MAX_JOBS_GLOBAL::get);
+        return get(player).slotLimitOverride().orElseGet(JobsServerConfig.MAX_JOBS_GLOBAL::get);
     }
 
     public static boolean hasFreeSlot(ServerPlayer player) {

@@ -16,7 +16,7 @@ public final class CookNutritionXp {
         if (food == null) return 0.0;
         // Floating division keeps half drumsticks. For example, nutrition 7 gives 3.5 drumsticks,
         // worth 2.0 XP.
-        double drumsticks = (double) food.nutrition() / 2.0;
+        double drumsticks = food.nutrition() / 2.0;
         return forDrumsticks(drumsticks);
     }
 

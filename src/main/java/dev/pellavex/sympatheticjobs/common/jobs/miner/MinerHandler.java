@@ -115,8 +115,8 @@ public final class MinerHandler {
                     // Each copy is split to respect the stack limit. For example, 100 items with a
                     // max of 64 become 64 + 36.
                     int batch = Math.min(remaining, stack.getMaxStackSize());
-                    ItemStack extra = stack.copyWithCount(batch);
-                    additions.add(new ItemEntity(entity.level(), entity.getX(), entity.getY(), entity.getZ(), extra));
+                    additions.add(new ItemEntity(entity.level(), entity.getX(), entity.getY(), entity.getZ(),
+                            stack.copyWithCount(batch)));
                     remaining -= batch;
                 }
             }
