@@ -13,7 +13,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * Keeps the crafted-buff components ({@code cook_quality} and
+ * Keeps the crafted-buff components ({@code food_quality} and
  * {@code artisan_roll}) on item stacks consistent.
  * <p>
  * Food quality is reduced to its canonical form and removed entirely when it

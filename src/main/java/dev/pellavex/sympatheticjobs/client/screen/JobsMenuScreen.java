@@ -58,10 +58,10 @@ public class JobsMenuScreen extends Screen {
 
         // With a single owned job, the tab rail and Set Active button are left out and the content
         // takes the full inner width.
-        boolean horizontalTabs = owned.size() > 1;
-        layout = JobsScreenLayout.menu(this.width, this.height, horizontalTabs, state.availableSlots() > 0);
+        boolean tabsVisible = owned.size() > 1;
+        layout = JobsScreenLayout.menu(this.width, this.height, tabsVisible, state.availableSlots() > 0);
 
-        if (horizontalTabs) {
+        if (tabsVisible) {
             JobsScreenLayout.Rect tabRegion = layout.tabs();
             tabs = addRenderableWidget(new JobTabList(
                     tabRegion.x(), tabRegion.y(), JobsScreenLayout.widgetWidth(tabRegion), tabRegion.height(), font, owned, viewing, ClientJobsState::activeJob,
@@ -226,18 +226,18 @@ public class JobsMenuScreen extends Screen {
         var state = ClientJobsState.state();
         // This index points into the parallel levels, progress and nextLevelCost lists. If an
         // entry is missing, only the level is shown, or level 0.
-        int owned = state.ownedJobs().indexOf(job);
-        int level = owned >= 0 && owned < state.levels().size() ? state.levels().get(owned) : 0;
-        if (owned < 0 || owned >= state.progress().size() || owned >= state.nextLevelCost().size()) {
+        int index = state.ownedJobs().indexOf(job);
+        int level = index >= 0 && index < state.levels().size() ? state.levels().get(index) : 0;
+        if (index < 0 || index >= state.progress().size() || index >= state.nextLevelCost().size()) {
             return Component.translatable("screen.sympatheticjobs.level", level);
         }
-        double cost = state.nextLevelCost().get(owned);
+        double cost = state.nextLevelCost().get(index);
         // A cost of zero or less is read as max level.
         if (cost <= 0) {
             return Component.translatable("screen.sympatheticjobs.header_max_level", level);
         }
         return Component.translatable("screen.sympatheticjobs.header_progress",
-                level, formatXp(state.progress().get(owned)), formatXp(cost));
+                level, formatXp(state.progress().get(index)), formatXp(cost));
     }
 
     /**

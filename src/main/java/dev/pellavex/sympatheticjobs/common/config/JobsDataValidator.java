@@ -143,9 +143,9 @@ public final class JobsDataValidator {
             }
             // The checks are ordered and each failure continues, so every key reports at most one
             // error, the first rule it breaks.
-            for (Map.Entry<String, Double> value : bracket.values().entrySet()) {
-                String key = value.getKey();
-                double amount = value.getValue();
+            for (Map.Entry<String, Double> entry : bracket.values().entrySet()) {
+                String key = entry.getKey();
+                double amount = entry.getValue();
                 // The key is recorded before the allowed-key check, so an unknown key still takes
                 // part in the coverage pass below.
                 seenKeys.add(key);

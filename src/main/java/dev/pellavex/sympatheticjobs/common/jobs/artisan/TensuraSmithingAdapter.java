@@ -41,7 +41,7 @@ public final class TensuraSmithingAdapter {
      * The lookup is cached per recipe class. A missing method surfaces as IllegalStateException,
      * which prepare catches.
      */
-    private static final ClassValue<Method> AMOUNTS = new ClassValue<>() {
+    private static final ClassValue<Method> INGREDIENT_AMOUNT_GETTER = new ClassValue<>() {
         @Override protected Method computeValue(Class<?> type) {
             try { return type.getMethod("getIngredientAmount"); } catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
         }
@@ -127,7 +127,7 @@ public final class TensuraSmithingAdapter {
         if (recipe == null) return null;
         try {
             Recipe<?> value = recipe.value();
-            Object data = AMOUNTS.get(value.getClass()).invoke(value);
+            Object data = INGREDIENT_AMOUNT_GETTER.get(value.getClass()).invoke(value);
             if (!(data instanceof List<?> raw)) return null;
             // Non-numeric entries become 0, which ends the ingredient list in selectIngredients.
             List<Integer> amounts = raw.stream().map(v -> v instanceof Number n ? n.intValue() : 0).toList();

@@ -31,25 +31,25 @@ public final class EnchanterXp {
         return cost >= 1 ? 2.0D : 0.0D;
     }
 
-    public static double materialMultiplier(ItemStack result) {
+    public static double materialMultiplier(ItemStack stack) {
         // Checked first, so any stack with stored enchantments gets 1.2 even if it is also a
         // tiered item.
-        if (result.getItem() instanceof BookItem || result.has(DataComponents.STORED_ENCHANTMENTS)) return 1.2D;
-        if (result.getItem() instanceof TieredItem tiered) {
+        if (stack.getItem() instanceof BookItem || stack.has(DataComponents.STORED_ENCHANTMENTS)) return 1.2D;
+        if (stack.getItem() instanceof TieredItem tiered) {
             if (tiered.getTier() == Tiers.NETHERITE) return 5.0D;
             if (tiered.getTier() == Tiers.DIAMOND) return 1.5D;
         }
         // Otherwise fall back to the registry path prefix.
-        String id = BuiltInRegistries.ITEM.getKey(result.getItem()).getPath();
+        String id = BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath();
         if (id.startsWith("netherite_")) return 5.0D;
         if (id.startsWith("diamond_")) return 1.5D;
         return 1.0D;
     }
 
-    public static void award(ServerPlayer player, int cost, ItemStack result) {
+    public static void award(ServerPlayer player, int cost, ItemStack stack) {
         if (!JobsStateManager.get(player).hasUsableJob(JobId.ENCHANTER)) return;
         // Example: cost 20 on a netherite tool gives 14.0 × 5.0 = 70 XP.
-        double xp = baseXp(cost) * materialMultiplier(result);
+        double xp = baseXp(cost) * materialMultiplier(stack);
         if (xp > 0.0D) JobsStateManager.awardXp(player, JobId.ENCHANTER, xp);
     }
 }
