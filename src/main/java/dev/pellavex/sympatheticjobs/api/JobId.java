@@ -158,7 +158,7 @@ public enum JobId implements StringRepresentable {
         }
         // Locale.ROOT keeps case folding independent of the system locale. Under a Turkish locale,
         // "MINER" would otherwise lowercase with a dotless i and never match.
-        String norm = id.toLowerCase(java.util.Locale.ROOT);
+        String norm = id.toLowerCase(Locale.ROOT);
         // This is an exact match with no trimming, so " miner" resolves to empty.
         for (JobId job : ALL) {
             if (job.id.equals(norm)) {

@@ -41,9 +41,9 @@ public final class ClientFriendMarkers {
         // Negative entity ids are dropped. The guardian flag decides which of the two id sets each
         // marker goes into.
         shamanIds = payload.markers().stream().filter(m -> m.entityId() >= 0 && !m.guardian())
-                .map(FriendMarkerPayload.Marker::entityId).collect(java.util.stream.Collectors.toUnmodifiableSet());
+                .map(FriendMarkerPayload.Marker::entityId).collect(Collectors.toUnmodifiableSet());
         guardianIds = payload.markers().stream().filter(m -> m.entityId() >= 0 && m.guardian())
-                .map(FriendMarkerPayload.Marker::entityId).collect(java.util.stream.Collectors.toUnmodifiableSet());
+                .map(FriendMarkerPayload.Marker::entityId).collect(Collectors.toUnmodifiableSet());
     }
 
     /**

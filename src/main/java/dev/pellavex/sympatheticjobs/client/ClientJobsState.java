@@ -39,10 +39,10 @@ public final class ClientJobsState {
             SELECTION.reset();
             // Only the cooldowns are dropped. The state snapshot is kept, so it is still current
             // if the system comes back on.
-            cooldowns = java.util.Map.of();
+            cooldowns = Map.of();
             Minecraft minecraft = Minecraft.getInstance();
             if (minecraft.screen instanceof JobSelectionScreen
-                    || minecraft.screen instanceof dev.pellavex.sympatheticjobs.client.screen.JobsMenuScreen) {
+                    || minecraft.screen instanceof JobsMenuScreen) {
                 minecraft.setScreen(null);
             }
         }

@@ -164,11 +164,11 @@ public final class CombatXpHandler {
         if (job == JobId.FIGHTER) {
             // Multipliers apply after the cap and the guard, so the awarded XP can exceed both.
             // For example, 4 health lost by a player to a projectile gives 12 Hunter XP.
-            double mult = victim instanceof net.minecraft.server.level.ServerPlayer ? 2.0 : 1.0;
+            double mult = victim instanceof ServerPlayer ? 2.0 : 1.0;
             JobsStateManager.awardXp(attacker, JobId.FIGHTER, damage * mult);
         } else {
             double mult;
-            if (victim instanceof net.minecraft.server.level.ServerPlayer) {
+            if (victim instanceof ServerPlayer) {
                 mult = 3.0;
             } else if (victim.getType().is(JobsBlockTags.HUNTER_ANIMAL)) {
                 mult = 2.0;
@@ -202,7 +202,7 @@ public final class CombatXpHandler {
         if (victim.getType().is(JobsBlockTags.COMBAT_DUMMY)) return true;
         if (victim instanceof TamableAnimal tamable
                 && attacker.getUUID().equals(tamable.getOwnerUUID())) return true;
-        if (victim instanceof net.minecraft.server.level.ServerPlayer otherPlayer
+        if (victim instanceof ServerPlayer otherPlayer
                 && attacker.getTeam() != null
                 && attacker.getTeam().isAlliedTo(otherPlayer.getTeam())) return true;
         return false;

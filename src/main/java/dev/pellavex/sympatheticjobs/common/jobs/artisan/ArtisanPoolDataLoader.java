@@ -58,13 +58,13 @@ public final class ArtisanPoolDataLoader extends SimpleJsonResourceReloadListene
      * All four fields are required; a missing field is a codec error, and any codec error rejects
      * the whole reload.
      */
-    private record FileRow(int chance, net.minecraft.resources.ResourceLocation attribute, double amount,
+    private record FileRow(int chance, ResourceLocation attribute, double amount,
                            ActivationLocation activation) {
-        private static final com.mojang.serialization.Codec<FileRow> CODEC =
-                com.mojang.serialization.codecs.RecordCodecBuilder.create(inst -> inst.group(
-                        com.mojang.serialization.Codec.INT.fieldOf("chance").forGetter(FileRow::chance),
-                        net.minecraft.resources.ResourceLocation.CODEC.fieldOf("attribute").forGetter(FileRow::attribute),
-                        com.mojang.serialization.Codec.DOUBLE.fieldOf("amount").forGetter(FileRow::amount),
+        private static final Codec<FileRow> CODEC =
+                RecordCodecBuilder.create(inst -> inst.group(
+                        Codec.INT.fieldOf("chance").forGetter(FileRow::chance),
+                        ResourceLocation.CODEC.fieldOf("attribute").forGetter(FileRow::attribute),
+                        Codec.DOUBLE.fieldOf("amount").forGetter(FileRow::amount),
                         ActivationLocation.CODEC.fieldOf("activation").forGetter(FileRow::activation))
                         .apply(inst, FileRow::new));
     }
@@ -73,8 +73,8 @@ public final class ArtisanPoolDataLoader extends SimpleJsonResourceReloadListene
      * validateAndAdd.
      */
     private record FilePool(List<FileRow> rows) {
-        private static final com.mojang.serialization.Codec<FilePool> CODEC =
-                com.mojang.serialization.codecs.RecordCodecBuilder.create(inst -> inst.group(
+        private static final Codec<FilePool> CODEC =
+                RecordCodecBuilder.create(inst -> inst.group(
                         FileRow.CODEC.sizeLimitedListOf(64).fieldOf("rows").forGetter(FilePool::rows))
                         .apply(inst, FilePool::new));
     }

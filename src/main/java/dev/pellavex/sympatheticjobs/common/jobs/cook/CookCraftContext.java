@@ -87,7 +87,7 @@ public final class CookCraftContext {
         private boolean matches(UUID candidatePlayer, ItemStack candidate) {
             if (candidatePlayer == null || !playerId.equals(candidatePlayer)
                     || candidate == null || expected.getItem() != candidate.getItem()
-                    || !java.util.Objects.equals(expected.get(JobsDataComponents.FOOD_QUALITY.get()),
+                    || !Objects.equals(expected.get(JobsDataComponents.FOOD_QUALITY.get()),
                     candidate.get(JobsDataComponents.FOOD_QUALITY.get()))) {
                 return false;
             }

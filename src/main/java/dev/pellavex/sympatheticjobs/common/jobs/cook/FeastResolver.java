@@ -174,7 +174,7 @@ public final class FeastResolver {
             if (state.disqualified().contains(uuid) || state.grants().containsKey(uuid)) {
                 return state;
             }
-            Map<UUID, List<RecordedGrant>> updated = new java.util.LinkedHashMap<>(state.grants());
+            Map<UUID, List<RecordedGrant>> updated = new LinkedHashMap<>(state.grants());
             updated.put(uuid, List.copyOf(grants.subList(0, Math.min(grants.size(), MAX_GRANTS_PER_CANDIDATE))));
             return new WindowState(state.dimension(), state.center(), state.radius(), state.vertical(),
                     state.disqualified(), Map.copyOf(updated));
@@ -193,7 +193,7 @@ public final class FeastResolver {
             if (!window.kind().equals(FeastAbility.FEAST_WINDOW)) {
                 continue;
             }
-            java.util.ArrayList<String> values = new java.util.ArrayList<>();
+            ArrayList<String> values = new ArrayList<>();
             window.values().stream().filter(value -> value.startsWith(META + "|")).findFirst().ifPresent(values::add);
             for (UUID uuid : window.entities()) {
                 if (values.size() < ActiveWindow.MAX_VALUES) {
@@ -215,8 +215,8 @@ public final class FeastResolver {
             return;
         }
         MinecraftServer server = entityLevel.getServer();
-        List<ServerPlayer> casters = new java.util.ArrayList<>(server.getPlayerList().getPlayers());
-        casters.sort(java.util.Comparator.comparing(ServerPlayer::getUUID));
+        List<ServerPlayer> casters = new ArrayList<>(server.getPlayerList().getPlayers());
+        casters.sort(Comparator.comparing(ServerPlayer::getUUID));
         for (ServerPlayer caster : casters) {
             JobsPlayerState playerState = JobsStateManager.get(caster);
             List<ActiveWindow> windows = playerState.activeWindows();
@@ -270,12 +270,12 @@ public final class FeastResolver {
      * not capped here.
      */
     private static List<String> encode(WindowState state) {
-        List<String> values = new java.util.ArrayList<>();
+        List<String> values = new ArrayList<>();
         values.add(String.join("|", META, state.dimension().toString(), Double.toString(state.center().x),
                 Double.toString(state.center().y), Double.toString(state.center().z), Integer.toString(state.radius()),
                 Integer.toString(state.vertical())));
         state.disqualified().stream().sorted().forEach(uuid -> values.add(DISQUALIFIED + "|" + uuid));
-        state.grants().entrySet().stream().sorted(java.util.Map.Entry.comparingByKey()).forEach(entry -> {
+        state.grants().entrySet().stream().sorted(Map.Entry.comparingByKey()).forEach(entry -> {
             for (RecordedGrant grant : entry.getValue()) {
                 if (values.size() >= ActiveWindow.MAX_VALUES) {
                     return;
@@ -299,7 +299,7 @@ public final class FeastResolver {
         int radius = JobsServerConfig.FEAST_RADIUS.get();
         int vertical = JobsServerConfig.verticalHalfRange(radius);
         Set<UUID> disqualified = new HashSet<>();
-        Map<UUID, List<RecordedGrant>> grants = new java.util.LinkedHashMap<>();
+        Map<UUID, List<RecordedGrant>> grants = new LinkedHashMap<>();
         for (String value : window.values()) {
             // The -1 limit keeps trailing empty fields, so field counts stay exact.
             String[] parts = value.split("\\|", -1);
@@ -336,7 +336,7 @@ public final class FeastResolver {
                 long duration = Long.parseLong(parts[5]);
                 ModifierOpType operation = parts.length == 7
                         ? ModifierOpType.byId(parts[6]) : ModifierOpType.ADD_VALUE;
-                List<RecordedGrant> rows = grants.computeIfAbsent(uuid, ignored -> new java.util.ArrayList<>());
+                List<RecordedGrant> rows = grants.computeIfAbsent(uuid, ignored -> new ArrayList<>());
                 if (source == null || attribute == null || !Double.isFinite(amount) || duration <= 0L
                         || operation == null || rows.size() >= MAX_GRANTS_PER_CANDIDATE) {
                     continue;
@@ -348,7 +348,7 @@ public final class FeastResolver {
         }
         // Map.copyOf does not keep insertion order. Encode sorts by key, so the encoded form is
         // unaffected.
-        java.util.Map<UUID, List<RecordedGrant>> immutable = new java.util.LinkedHashMap<>();
+        Map<UUID, List<RecordedGrant>> immutable = new LinkedHashMap<>();
         grants.forEach((uuid, rows) -> immutable.put(uuid, List.copyOf(rows)));
         return new WindowState(dimension, center, radius, vertical, Set.copyOf(disqualified), Map.copyOf(immutable));
     }
