@@ -148,7 +148,7 @@ public final class FarmerHarvestHandler {
                 && context.pos.equals(event.getPos());
         if (areaTransaction) {
             context.reserved = reserveOne(event.getDrops(), context.crop);
-        } else if (!areaTransaction) {
+        } else {
             // Manual harvest: no replant item is reserved, XP is awarded per crop here.
             JobsStateManager.awardXp(player, JobId.FARMER, JobLevelTables.FARMER_XP_PER_HARVEST);
         }
