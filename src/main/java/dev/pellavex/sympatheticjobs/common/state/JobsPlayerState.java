@@ -6,6 +6,8 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import dev.pellavex.sympatheticjobs.api.JobId;
 import dev.pellavex.sympatheticjobs.common.job.JobXpFormula;
+import dev.pellavex.sympatheticjobs.common.jobs.cook.FeastAbility;
+import dev.pellavex.sympatheticjobs.common.jobs.farmer.FarmerAura;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -228,9 +230,9 @@ public final class JobsPlayerState {
             // Resetting restores the cook toggle's default of true, matching CODEC and the
             // no-argument constructor.
             cookCraftingToggle = true;
-            activeWindows.removeIf(window -> window.kind().equals("cook_feast"));
+            activeWindows.removeIf(window -> window.kind().equals(FeastAbility.FEAST_WINDOW));
         }
-        if (job == JobId.FARMER) activeWindows.removeIf(window -> window.kind().equals("farmer_aura"));
+        if (job == JobId.FARMER) activeWindows.removeIf(window -> window.kind().equals(FarmerAura.AURA_WINDOW));
         if (job == JobId.SHAMAN) {
             shamanFriendPlayers.clear();
             shamanFriendTames.clear();
